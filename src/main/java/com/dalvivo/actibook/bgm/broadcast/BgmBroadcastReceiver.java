@@ -1,0 +1,77 @@
+package com.dalvivo.actibook.bgm.broadcast;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalvivo.actibook.activity.viewer.MusicBar;
+import com.dalvivo.actibook.media.entity.MediaState;
+
+/**
+ * Mirrors "updateui" broadcasts into MediaState and MusicBar. Both setters must be called before
+ * the first broadcast arrives.
+ */
+public class BgmBroadcastReceiver extends BroadcastReceiver {
+
+	private MusicBar musicBar;
+	private MediaState mediaState;
+
+	public void setPageLinkMusicBar(MusicBar musicBar) {
+		this.musicBar = musicBar;
+	}
+
+	public void setBgmState(MediaState mediaState){
+		this.mediaState = mediaState;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		if( intent.getAction().equals("com.dalvivo.actibook.updateui") ) {
+
+			String bookId;
+			int duration;
+			int current_position;
+
+			// A missing type gives -1, which falls into default and is ignored.
+			final int intentType = intent.getIntExtra("intent_type", -1);
+			bookId = intent.getStringExtra("book_id");
+
+			switch (intentType) {
+				case 13:
+					// reset the state and hide the music bar
+					mediaState.reset();
+					musicBar.close();
+					return;
+				// Carries progress only and goes on to the seek bar update below.
+				case 14:
+					break;
+				case 15:
+					// only media types 3 and 4 open the music bar
+					if(mediaState.getMediaType() != 4 && mediaState.getMediaType() != 3) break;
+					mediaState.setBookId(bookId);
+					mediaState.setMovieClicked(false);
+
+					musicBar.open();
+					break;
+				default:
+					return;
+			}
+
+			// Missing extras read as 0.
+			duration = intent.getIntExtra("duration", 0);
+			current_position = intent.getIntExtra("current_position", 0);
+
+			mediaState.setBookId(bookId);
+			// Progress is ignored after a movie click, and only media types 3 and 4 drive the seek
+			// bar.
+			if (!mediaState.isMovieClicked()
+					&& (mediaState.getMediaType() == 4 || mediaState.getMediaType() == 3)) {
+				mediaState.setDuration(duration);
+				mediaState.setCurrentPosition(current_position);
+				musicBar.updateSeekBar();
+			}
+		}
+	}
+
+}
