@@ -1543,7 +1543,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			task.setUri(uri);
 			mState.mDetailPageBitmapDownloadManager.addTask(task);
 
-		} else if ((mState.isPortrait().booleanValue() || (Build.VERSION.SDK_INT >= AppConstants.BUILD_HONYCOMB)) && mState.isTablet().booleanValue() || mIsDownloadCompleted) {
+		} else if ((mState.isPortrait().booleanValue() || (Build.VERSION.SDK_INT >= AppConstants.BUILD_HONYCOMB)) && mState.isTablet() || mIsDownloadCompleted) {
 			DetailPageBitmapDownloadTask task = new DetailPageBitmapDownloadTask(this, mState.mOpt, cacheFilePath,pageNo, i + 1, viewType, mState.mKey, mState.mIsDrm);
 			task.setUri(uri);
 			mState.mDetailPageBitmapDownloadManager.addTask(task);
@@ -1579,7 +1579,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			HDPageBitmapDownloadTask task = new HDPageBitmapDownloadTask(this, mState.mOpt,cacheFilePath, pageNo, i + 1, viewType, mState.mKey, mState.mIsDrm);
 			task.setUri(uri);
 			mState.mHDPageBitmapDownloadManager.addTask(task);
-		} else if ((mState.isPortrait().booleanValue() || (Build.VERSION.SDK_INT >= AppConstants.BUILD_HONYCOMB)) && mState.isTablet().booleanValue() || mIsDownloadCompleted) {
+		} else if ((mState.isPortrait().booleanValue() || (Build.VERSION.SDK_INT >= AppConstants.BUILD_HONYCOMB)) && mState.isTablet() || mIsDownloadCompleted) {
 			HDPageBitmapDownloadTask task = new HDPageBitmapDownloadTask(this, mState.mOpt, cacheFilePath,pageNo, i + 1, viewType, mState.mKey, mState.mIsDrm);
 			task.setUri(uri);
 			mState.mHDPageBitmapDownloadManager.addTask(task);

@@ -47,6 +47,7 @@ public class BGMDownloadTask extends AsyncTask<String, Integer, Boolean> impleme
 
         String outFilePath = mStorage.getCacheSystemPath(mBGMFilePath);
         if (FileCache.isExists(outFilePath)) {
+            httpDownloadManager.downloadCompleted();
             return false;
         } else {
             // The parts are joined with no separator added: bookUrl, "system/", the file path,

@@ -100,6 +100,7 @@ public class PageMusicDownloadTask extends AsyncTask<String, Integer, Boolean> i
 	    String outFilePath = mStorage.getCacheSystemPath(this.mPageMusicFileName);
 		
 	    if(FileCache.isExists(outFilePath)){
+	    	this.httpDownloadManager.downloadCompleted();
 	    	return false;
 	    }else{
 
@@ -112,6 +113,7 @@ public class PageMusicDownloadTask extends AsyncTask<String, Integer, Boolean> i
 				this.httpDownloadManager.downloadCompleted();
 				return true;
 		    } else{
+				this.httpDownloadManager.downloadCompleted();
 	    		return false;
 		    }
 	    }

@@ -38,7 +38,6 @@ import com.dalvivo.actibook.service.interfaces.PageBitmapDownloadable;
 import com.dalvivo.actibook.util.DeviceUtil;
 import com.dalvivo.actibook.util.FileCache;
 import com.dalvivo.actibook.util.JPEGFileCache;
-import com.dalvivo.actibook.util.PNGFileCache;
 import com.dalvivo.actibook.util.Storage;
 import com.dalvivo.actibook.util.ViewUtil;
 import com.dalvivo.actibook.util.ViewerUtil;
@@ -636,13 +635,12 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 	 */
 	public Bitmap GetPageBitmap(String cacheFilePath, String uri, int pageNo, int viewType) {
 		// キャッシュデータを読み込む
-		Bitmap bit = PNGFileCache.getImage(cacheFilePath, mOpt, mKey);
+		Bitmap bit = JPEGFileCache.getImage(cacheFilePath, mKey, mIsDrm);
 
 		if (bit == null) {
 			// 非同期タスク
 			PageBitmapDownloadTask task = new PageBitmapDownloadTask(this, mOpt, cacheFilePath, pageNo, viewType, mKey, mIsDrm);
 			task.setUri(uri);
-			task.execute(new String[] {});
 
 			if (mPageBitmapDownloadManager == null) {
 				mPageBitmapDownloadManager = new HttpDownloadManager();

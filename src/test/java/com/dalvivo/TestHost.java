@@ -1,0 +1,86 @@
+package com.dalvivo;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvivo.actibook.entity.HistoryBook;
+import com.dalvivo.actibook.model.HistoryBookModel;
+import com.dalvivo.stubs.BookServer;
+import com.dalvivo.stubs.CryptoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host gives the app in the tests: the book server stand-in, the "Crypto" provider, the task
+ * list, and a main looper that runs while background tasks finish.
+ */
+public final class TestHost {
+
+	private TestHost() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void startServer() throws Exception {
+		BookServer.start(BookServer.PORT);
+		CryptoProvider.register();
+	}
+
+	/**
+	 * Starts the activity as the launcher or another screen starts it, at the root of its own task.
+	 */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(context(), type);
+		task.numActivities = 1;
+		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		return Robolectric.buildActivity(type, intent.setComponent(task.baseActivity)).setup().get();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (background tasks post their results to it),
+	 * for ten seconds at most.
+	 */
+	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/**
+	 * A book of the book server stand-in, registered on the given shelf as the store registers it.
+	 */
+	public static HistoryBook registerBook(String id, int groupId, int sortNo) {
+		HistoryBook book = new HistoryBook();
+		book.setId(id);
+		book.setCsid(1);
+		book.setPassword(id.replace("sample", "pass"));
+		book.setBookUrl("http://localhost:" + BookServer.PORT + "/books/" + id + "/");
+		book.setAuthorString("");
+		book.setName(id);
+		book.setTitle(id);
+		book.setIsDrm(true);
+		book.setHavingDownloadMode(true);
+		book.setBookGroupId(groupId);
+		book.setSortNo(sortNo);
+		book.setIsInBookShelf(true);
+		HistoryBookModel.getInstance(context()).insertOrUpdateHistoryBook(book);
+		return book;
+	}
+}
