@@ -986,7 +986,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getApplicationContext(),BookRegisterTopActivity.class);
-				String bookAddUrl = UrlUtil.getCurrentLanguageUrl("idpass_regist_url", getResources().getString(R.string.shop_url));
+				String bookAddUrl = UrlUtil.getCurrentLanguageUrl("idpass_regist_url", UrlUtil.getCurrentLanguageForUrl(mSharedPreferences));
 				intent.putExtra("url", bookAddUrl);
 				intent.putExtra("title", getResources().getString(R.string.util_outer_label_idpass_regist_title));
 				startActivityForResult(intent, 0);   
