@@ -21,7 +21,8 @@ public class Viewer {
 	}
 
 	/**
-	 * 1 asks for page curl, 2 for slide. The library holds the slide viewer only, so both open it.
+	 * AppConstants.TURN_STYLE_RICH asks for page curl, TURN_STYLE_SLIDE for slide. The library holds
+	 * the slide viewer only, so both open it.
 	 */
 	public void setTurnStyle(int turnStyle) {
 	}

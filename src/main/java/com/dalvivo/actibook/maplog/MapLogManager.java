@@ -26,8 +26,8 @@ public class MapLogManager {
 	private Intent intent;
 	private Timer timer = new Timer();
 	/**
-	 * Runs on the Timer thread and reuses the shared intent. putExtras merges into the existing
-	 * extras, so only "type" changes to 102 and the service ignores "data".
+	 * Runs on the Timer thread and starts the service with a copy of the intent, so a record being
+	 * started on the UI thread keeps its type 101.
 	 */
 	private TimerTask timerTask = new TimerTask() {
 		@Override
@@ -35,8 +35,7 @@ public class MapLogManager {
 			// 发送通知
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 102);
-			intent.putExtras(bundle); // 把数据存放在Bundle
-			context.startService(intent);
+			context.startService(new Intent(intent).putExtras(bundle)); // 把数据存放在Bundle
 		}
 	};
 	private Context context;
@@ -127,8 +126,7 @@ public class MapLogManager {
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", 101);
 		bundle.putSerializable("data", mapLogBean); // 把数据存放在Bundle
-		intent.putExtras(bundle);
-		context.startService(intent);
+		context.startService(new Intent(intent).putExtras(bundle));
 	}
 
 	public void trackLinkEvent(String bookUrl, String hl, Link link) {

@@ -120,7 +120,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 		mAuthorString = authorString;
 		// getTotal() must hold an integer; otherwise this throws NumberFormatException.
 		mPageCount = Integer.parseInt(mBook.getTotal());
-		// Element [0] is the HD tile count along the height and [1] along the width. A product of
+		// Element [0] is the HD tile count along the width and [1] along the height. A product of
 		// 0 means the book has no HD tiles.
 		mHDDivPerPageArray = ViewerUtil.calculateHDImageCount(mHDBook);
 		if (mDownloadProgressBar != null) {
@@ -581,6 +581,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 		if (!mIsDownloadStopped) {
 			String bgmFileName = mBook.getBookMusicFileName();
 			if (bgmFileName == null || bgmFileName.equals("")) {
+				bgmDownloaded(false);
 				return;
 			}
 
@@ -612,8 +613,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 					+ "filelist.xml" + mAuthorString, mKey, mIsDrm);
 
 			if (NetworkUtil.isConnected(mContext)) {
-				// This adds XML_FILE_COUNT + 1 = 4 in one step, and only while connected.
-				mDownloadedFileCount += XML_FILE_COUNT + 1;
+				// This adds XML_FILE_COUNT in one step, and only while connected.
+				mDownloadedFileCount += XML_FILE_COUNT;
 			}
 
 			updateProgress();
@@ -739,8 +740,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 	// high definition book zoom (detail page)
 	private void downloadHDPage() {
-		int hdPagePerHeight = mHDDivPerPageArray[0];
-		int hdPagePerWidth = mHDDivPerPageArray[1];
+		int hdPagePerWidth = mHDDivPerPageArray[0];
+		int hdPagePerHeight = mHDDivPerPageArray[1];
 
 		int hdImageCount = hdPagePerHeight * hdPagePerWidth;
 
@@ -755,8 +756,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 			}
 
 			for (int i = 0; i < hdImageCount;) {
-				// Row and column both divide by the height count. With height 3 and width 4, i
-				// runs 0..11, rows come out 0..3 and columns 0..2, giving names x1y1 to x4y3.
+				// Row and column both divide by the height count, as the viewer names its tiles. With
+				// width 3 and height 4, i runs 0..11, rows come out 0..2 and columns 0..3: x1y1 to x3y4.
 				int row = i / hdPagePerHeight;
 				int cols = i % hdPagePerHeight;
 

@@ -14,10 +14,13 @@ import android.widget.TextView;
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
 import com.dalvivo.actibook.api.Viewer;
 import com.dalvivo.actibook.api.exception.Viewer_Exception;
+import com.dalvivo.actibook.client.BookClient;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.actibook.service.DownloadHelper;
+import com.dalvivo.actibook.util.BookUtil;
 import com.dalvivo.actibook.util.NetworkUtil;
 import com.dalvivo.actibook.util.StorageUtil;
 import com.dalvivo.actibook.util.TimeUtil;
@@ -25,6 +28,7 @@ import com.dalvivo.actibook.util.WindowUtil;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
 import com.dalvivo.myapplisample.view.BookListAdapter;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.co.gallavo.R;
@@ -117,8 +121,8 @@ public class BookListActivity extends ActiBookBaseActivity {
 
 	/**
 	 * Opens the book in the viewer as the shelf does once the book is ready: the history date is
-	 * stamped and the book joins the history list. A book without download mode needs the
-	 * network.
+	 * stamped, the book is marked read and joins the history list. A book without download mode
+	 * needs the network.
 	 */
 	static void openBook(Activity activity, HistoryBook historyBook) {
 		if (!historyBook.isHavingDownloadMode() && !NetworkUtil.isConnected(activity)) {
@@ -126,7 +130,24 @@ public class BookListActivity extends ActiBookBaseActivity {
 					.setPositiveButton(R.string.util_ok, null).show();
 			return;
 		}
+		// A streaming book is checked again at its region's login server on every open, as the shelf
+		// checks it; a book the server no longer gives at its URL does not open.
+		if (historyBook.isHavingisNoCache() && !historyBook.getId().startsWith(AppConstants.URL_DIRECT_BOOK_ID_PREFIX)) {
+			int[] loginUrls = {R.string.login_url_japan, R.string.login_url_taiwan, R.string.login_url_singapore, R.string.login_url_china};
+			int csid = historyBook.getCsid() >= 1 && historyBook.getCsid() <= 4 ? historyBook.getCsid() : 1;
+			String bookUrl = null;
+			try {
+				bookUrl = BookClient.checkContentsResult(historyBook.getId(), historyBook.getPassword(), "1", activity.getString(loginUrls[csid - 1]));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (!historyBook.getBookUrl().equals(bookUrl)) {
+				BookUtil.showDownloadFileNotFoundDialog(activity, null);
+				return;
+			}
+		}
 		historyBook.setHistory_date(TimeUtil.getCurrentTime("yyyyMMddHHmmss"));
+		historyBook.setReaded(true);
 		historyBook.setIsInHistoryList(true);
 		HistoryBookModel.getInstance(activity).updateHistoryBook(historyBook);
 

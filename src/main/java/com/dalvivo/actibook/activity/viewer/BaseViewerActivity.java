@@ -475,9 +475,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			mState.mBook = bookList.get(0);
 			mState.mBook.setId(mState.mBookId);
 			application.getBookListMap().put(mState.mBookId, bookList);
+			mBookMusicFileName = mState.mBook.getBookMusicFileName();
 		}
 
-		String hdBookUri = mState.mBookUrl + "ibook_hd.xml" + mState.mAuthorString;
+		String hdBookUri = mState.mBookUrl + "ipad/ibook.xml" + mState.mAuthorString;
 		BookXMLParser hdbookParser = new BookXMLParser(hdBookUri);
 		ArrayList<Book> hdBooklist = hdbookParser.parse(hdBookFilePath, mState.mKey, mState.mIsDrm);
 		// A null HD list falls back to an empty Book. This keeps mHDBook non-null for
@@ -1057,7 +1058,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	 * @param musicPageNo
 	 */
 	public void pageMusicDownloaded(Boolean result, int musicPageNo) {
-		if (!ViewerState.mIsStopped&& (!mState.mIsBackKeyPushed)) {
+		if (result && !ViewerState.mIsStopped&& (!mState.mIsBackKeyPushed)) {
 			if (mState.isLandscape().booleanValue() && mState.mIsSpread) {
 				if ((musicPageNo == mState.getSpreadLeftPageNo(mState.getCurrentPageNo()))
 						|| (musicPageNo == mState.getSpreadRightPageNo(mState.getCurrentPageNo()))) {
@@ -1099,11 +1100,13 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				int videoPageNo = intent.getIntExtra("video_page_no", 0);
 				String videoFilePath = intent.getStringExtra("video_file_path");
 
+				Video_intent.putExtra("book_id", mState.mBookId);
 				Video_intent.putExtra("page_no", videoPageNo);
 				Video_intent.putExtra("video_file_path", videoFilePath);
 				Video_intent.putExtra("total", mState.mPageCount);
 				Video_intent.putExtra("pre_page_no", mState.getCurrentPageNo());
 				Video_intent.putExtra("is_to_right", mState.isToRight().booleanValue());
+				Video_intent.putExtra("is_spread", mState.mIsSpread);
 				Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(Video_intent, 0);
 			} else if (resultCode == 1002) {
@@ -1155,6 +1158,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 						if (HttpStatus.SC_NOT_FOUND == statusCode) {
 							showVideoNotFoundDialog();
 						} else {
+							FileCache.deleteFile(FileCache.replaceSystemFileName(mState.mStorage.getSDCardMoviePath(
+									mState.mBookId, mState.mBookCsid, videoFileName)));
 							mState.startDownloadVideoTask(videoPageNo, null, null);
 							showVideoDownloadingNowDialog();
 						}
@@ -1458,9 +1463,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 			String pageMusicFileName = getPageMusicFileName(musicPageNo);
 			String mpCachePath = mState.mStorage.getCacheSystemPath(pageMusicFileName);
-			// Music plays directly in download mode or when it is cached. Otherwise a download is
-			// queued, and pageMusicDownloaded calls back into this method.
-			if (mState.mIsDownloadMode || FileCache.isExists(mpCachePath)) {
+			// Music plays when it is cached. Otherwise a download is queued, and
+			// pageMusicDownloaded calls back into this method.
+			if (FileCache.isExists(mpCachePath)) {
 				mPageMusicPath = FileCache.replaceSystemFileName(mpCachePath);
 				playBookOrPageMusic();
 				mIsPageMusicPlaying = true;
@@ -2292,11 +2297,11 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 	/**
 	 * Each call creates and starts a new CollectiveFileDownloader while the book is not fully
-	 * downloaded. Both onStart and endOnConfigurationChanged call this.
+	 * downloaded and none is running. Both onStart and endOnConfigurationChanged call this.
 	 */
 	public void setDownloadProgressBar() {
 		ProgressBar downloadProgressBar = (ProgressBar) findViewById(AppInfo.getIdIdentifier("downloadProgressBar"));
-		if (!mIsAllDownloadCompleted) {
+		if (!mIsAllDownloadCompleted && (mCollectiveFileDownloader == null || !mCollectiveFileDownloader.isDownloading())) {
 			mCollectiveFileDownloader = new CollectiveFileDownloader();
 			mCollectiveFileDownloader.init(this, this, mState.mBookUrl, mState.mBookCsid, mState.mAuthorString,
 					mState.mBook, mState.mHDBook, mState.mStorage, downloadProgressBar, mState.mKey, mState.mIsDrm);

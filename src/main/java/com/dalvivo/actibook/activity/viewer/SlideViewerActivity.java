@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.util.ViewerUtil;
 
@@ -21,14 +22,10 @@ import com.dalvivo.actibook.util.ViewerUtil;
  * in the book's direction; a tap in the middle shows or hides the bars. A double tap steps through
  * the book's zoom levels and two fingers pinch; a zoomed page pans with one finger, and gets the
  * detail or HD tiles its zoom needs.
- * previous_view holds the page that lies left of the current one, next_view the page on its right.
+ * previous_view holds the page that lies left of the current one, next_view the page on its right:
+ * AppConstants.COURSE_LEFT moves the pages left and brings in next_view, COURSE_RIGHT the other way.
  */
 public class SlideViewerActivity extends BaseViewerActivity {
-	/** course in which the page moves left, bringing in the page on its right */
-	private static final int COURSE_LEFT = 1;
-	/** course in which the page moves right, bringing in the page on its left */
-	private static final int COURSE_RIGHT = 0;
-
 	private SlidePageView mNextPageView;
 	/** how far the pages are moved sideways, to the right when positive */
 	private float mSlideOffset;
@@ -49,7 +46,6 @@ public class SlideViewerActivity extends BaseViewerActivity {
 		}
 		setPageViews();
 		if (!mIsError) {
-			mBookMusicFileName = mState.mBook.getBookMusicFileName();
 			endOnCreate();
 		}
 	}
@@ -99,8 +95,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 			bitmap = mState.getPageBitmapByPageNo(pageNo);
 		}
 		fitPage(mCurrentPageView, bitmap);
-		fitPage(mPreviousPageView, getNeighbourBitmap(COURSE_RIGHT, 2));
-		fitPage(mNextPageView, getNeighbourBitmap(COURSE_LEFT, 4));
+		fitPage(mPreviousPageView, getNeighbourBitmap(AppConstants.COURSE_RIGHT, 2));
+		fitPage(mNextPageView, getNeighbourBitmap(AppConstants.COURSE_LEFT, 4));
 		slideTo(0);
 		mPageLinkAreasView.changePageLinkScale();
 		mTextHighLightAreasView.changeTextHighLightScale();
@@ -109,7 +105,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 		mMovieAreasView.displayMovie(pageNo);
 		getNavigation();
 		getMenu();
-		// startPageMusicIfMusicExists asks the server again and again for a page without music.
+		// Only a page with music: for one without, startPageMusicIfMusicExists would keep asking
+		// the server for its music.
 		if (mState.getPageMusicPath(-1) != null) {
 			startPageMusicIfMusicExists(pageNo, -1);
 		}
@@ -179,12 +176,12 @@ public class SlideViewerActivity extends BaseViewerActivity {
 
 	@Override
 	public Boolean turnPageCourseLeft() {
-		return slidePage(COURSE_LEFT);
+		return slidePage(AppConstants.COURSE_LEFT);
 	}
 
 	@Override
 	public Boolean turnPageCourseRight() {
-		return slidePage(COURSE_RIGHT);
+		return slidePage(AppConstants.COURSE_RIGHT);
 	}
 
 	/**
@@ -195,17 +192,17 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	 */
 	private boolean slidePage(int course) {
 		if (mState.mIsTurning || !isTurnable(course)) {
-			slideAndTurn(0, -1);
+			slideAndTurn(0, AppConstants.COURSE_NONE);
 			return false;
 		}
 		setTurnPageDelayTimer();
 		float width = mState.mDisplayInfo.getWidthPixels();
-		slideAndTurn(course == COURSE_LEFT ? -width : width, course);
+		slideAndTurn(course == AppConstants.COURSE_LEFT ? -width : width, course);
 		return true;
 	}
 
 	/**
-	 * Animates the slide to offset; then turns in course, unless course is -1.
+	 * Animates the slide to offset; then turns in course, unless it is COURSE_NONE.
 	 */
 	private void slideAndTurn(float offset, final int course) {
 		ValueAnimator animator = ValueAnimator.ofFloat(mSlideOffset, offset);
@@ -219,7 +216,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (course != -1) {
+				if (course != AppConstants.COURSE_NONE) {
 					int nextPageNo = getNextPageNo(course);
 					mState.setDisplayId(nextPageNo);
 					turnPage(nextPageNo, course);
@@ -269,9 +266,9 @@ public class SlideViewerActivity extends BaseViewerActivity {
 			if (mIsSliding) {
 				mIsSliding = false;
 				if (Math.abs(mSlideOffset) > mState.mDisplayInfo.getWidthPixels() / 3) {
-					slidePage(mSlideOffset < 0 ? COURSE_LEFT : COURSE_RIGHT);
+					slidePage(mSlideOffset < 0 ? AppConstants.COURSE_LEFT : AppConstants.COURSE_RIGHT);
 				} else {
-					slideAndTurn(0, -1);
+					slideAndTurn(0, AppConstants.COURSE_NONE);
 				}
 			}
 			if (mState.mMode == ViewerState.MODE_DRAG) {
@@ -487,7 +484,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	private boolean isShown(int pageNo, int viewType) {
 		int shownPageNo = mState.getCurrentPageNo();
 		if ((viewType & 6) != 0) {
-			int course = (viewType & 2) != 0 ? COURSE_RIGHT : COURSE_LEFT;
+			int course = (viewType & 2) != 0 ? AppConstants.COURSE_RIGHT : AppConstants.COURSE_LEFT;
 			if (!isTurnable(course)) {
 				return false;
 			}
@@ -536,7 +533,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 			int pageNo = mState.getCurrentPageNo();
 			mState.mDisplayId = intent.getIntExtra("index", mState.mDisplayId);
 			if (mState.getCurrentPageNo() != pageNo) {
-				turnPage(mState.getCurrentPageNo(), -1);
+				turnPage(mState.getCurrentPageNo(), AppConstants.COURSE_NONE);
 			}
 			showCurrentPage();
 		}

@@ -251,11 +251,11 @@ public class ViewerState {
     
     /**
      * Expects nine decimal digits, three per channel; "255128000" gives red 255, green 128, blue
-     * 0. A null color gives opaque black, and a shorter or non-numeric string throws.
+     * 0. An empty color gives opaque black, and a shorter or non-numeric string throws.
      */
     public final int getPageLinkColor() {
         String colorCode = "000000000";
-        if (mBook.getPageLinkColor() != null) {
+        if (!mBook.getPageLinkColor().equals("")) {
             colorCode = mBook.getPageLinkColor();
         }
         int red = Integer.valueOf(colorCode.substring(0, 3));

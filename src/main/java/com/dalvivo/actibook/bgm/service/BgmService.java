@@ -85,6 +85,7 @@ public class BgmService extends Service {
 					intent.putExtra("page_no", currentMusic.getPageNo()) ;
 					intent.putExtra("book_id", currentMusic.getBookId()) ;
 					BgmService.this.sendBroadcast(intent);
+					break;
 				case UPDATE_SEEK_BAR_WHEN_PLAYING :
 					// types 3 and 4 are link and page-link music
 					if (mediaPlayer != null && currentMusic != null && isPlaying
@@ -282,7 +283,6 @@ public class BgmService extends Service {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mp.reset();
-				mp.release();
 				return true;
 			}
 		});

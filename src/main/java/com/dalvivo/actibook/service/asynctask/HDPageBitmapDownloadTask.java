@@ -49,7 +49,9 @@ public class HDPageBitmapDownloadTask extends
         // A recycled cached bitmap cannot be drawn, so it is treated as a cache miss.
         if (bitmap == null || bitmap.isRecycled()) {
             bitmap = BitmapClient.getBitmapFromServer(mUri);
-            JPEGFileCache.saveImage(mCacheFilePath, bitmap, mKey, mIsDrm);
+            if (bitmap != null) {
+                JPEGFileCache.saveImage(mCacheFilePath, bitmap, mKey, mIsDrm);
+            }
         }
 
         return bitmap;

@@ -204,12 +204,14 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 							// The file is missing on the server, skip it
 							DebugUtil.e(TAG, "File Not Found!");
 							mCaller.systemFileDownloaded(true);
+							res.getEntity().consumeContent();
 							continue;
 						} 
 						if(link.getKind() == 3 || link.getKind() == 6  || link.getKind() == 9 ){
 							if ( FileCache.isExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							} else {
 								if (   FileCache.isExists(outFilePath) 
@@ -224,6 +226,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 							if ( FileCache.multiIsExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(outFilePath).length()) {
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							} else {
 								if (   FileCache.multiIsExists(outFilePath) 
@@ -308,12 +311,14 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								// The file is missing on the server, skip it
 								DebugUtil.e(TAG, "File Not Found!");
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							} 
 							if(link.getKind() == 3 || link.getKind() == 6){
 								if ( FileCache.isExists(outFilePath)
 									    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 									mCaller.systemFileDownloaded(true);
+									res.getEntity().consumeContent();
 									continue;
 								} else {
 									if (   FileCache.isExists(outFilePath) 
@@ -328,6 +333,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 							    if ( FileCache.multiIsExists(outFilePath)
 									    && res.getEntity().getContentLength() == new File(outFilePath).length()) {
 									mCaller.systemFileDownloaded(true);
+									res.getEntity().consumeContent();
 									continue;
 								} else {
 									if (   FileCache.multiIsExists(outFilePath) 
@@ -390,11 +396,13 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								// The file is missing on the server, skip it
 								Log.e("SystemFileDownloadTask", "File Not Found!");
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							}
 							if ( FileCache.isExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							} else {
 								if (   FileCache.isExists(outFilePath) 
@@ -457,11 +465,13 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								// The file is missing on the server, skip it
 								Log.e("SystemFileDownloadTask", "File Not Found!");
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 							}
 							if ( FileCache.isExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 								mCaller.systemFileDownloaded(true);
+								res.getEntity().consumeContent();
 								continue;
 						    } else {
 								if (   FileCache.isExists(outFilePath) 
@@ -605,11 +615,13 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 						if (404 == res.getStatusLine().getStatusCode()){
 							// The file is missing on the server, skip it
 							mCaller.systemFileDownloaded(true);
+							res.getEntity().consumeContent();
 							continue;
 						}
 						if ( FileCache.isExists(outFilePath)
 							    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 							mCaller.systemFileDownloaded(true);
+							res.getEntity().consumeContent();
 							continue;
 					    } else {
 							if (   FileCache.isExists(outFilePath) 

@@ -445,7 +445,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         if (!mIsPDFDownloading) {
             File dir = new File(mPdfFilePath);
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
 
             int start = link.getUrl().lastIndexOf("/");
@@ -763,6 +763,8 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     finish();
                 } else{
                     Intent Video_intent = new Intent(this, VideoPlayerActivity.class);
+                    Video_intent.putExtra("book_id", mBookId);
+                    Video_intent.putExtra("is_spread", getIntent().getBooleanExtra("is_spread", false));
                     Video_intent.putExtra("page_no", videoPageNo);
                     Video_intent.putExtra("video_file_path", videoFilePath);
                     Video_intent.putExtra("total", mPageCount);

@@ -1348,10 +1348,9 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 				mIsLongClickEnded = false;
 				final DraggableInsideScrollView sView = (DraggableInsideScrollView) findViewById(R.id.bookshelf_scroll_view);
 				if (sView != null) {
-						// A touch held for at least 200 ms starts a book drag, unless the shelf is
-						// turning or the list is scrolling. The drag only has an effect in edit
-						// mode.
-						if (event.getEventTime() - event.getDownTime() >= 200 && !mIsTurning && !mIsScrolling) {
+						// In edit mode, a touch held for at least 200 ms starts a book drag, unless
+						// the shelf is turning or the list is scrolling.
+						if (mIsEditMode && event.getEventTime() - event.getDownTime() >= 200 && !mIsTurning && !mIsScrolling) {
 							mIsBookMoving = true;
 		                    mIsBookMovingEnd = false;
 						}
