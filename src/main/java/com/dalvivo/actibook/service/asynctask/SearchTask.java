@@ -58,9 +58,10 @@ public class SearchTask extends AsyncTask<Context, Void, ArrayList<Text>> {
 	private boolean             mIsDrm; 
 	
 	/**
-	 * The number of search tasks currently running in this application.
+	 * The number of search tasks currently running in this application. SearchTaskManager's worker
+	 * reads it while the tasks change it, so each read sees the latest value.
 	 */
-	private static int mActiveTaskNumber;
+	private static volatile int mActiveTaskNumber;
 	private static final int MAX_TASK_NUMBER = 0;
 	
 	/**
