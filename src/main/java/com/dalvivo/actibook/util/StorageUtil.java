@@ -61,7 +61,7 @@ public class StorageUtil {
 	 * 外部ストレージがマウントされているかどうかを返します
 	 * @return
 	 */
-	private static boolean isSDCardMounted() {
+	public static boolean isSDCardMounted() {
 		// On devices listed in get_internal_sd_device_name, the card counts as mounted only if its
 		// LOST.DIR folder exists, and the standard mount state is not read.
 		if(isExistInternalStorage()) {

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
+import com.dalvivo.actibook.util.StorageUtil;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
 
 import jp.co.gallavo.R;
@@ -50,7 +50,7 @@ public class ConfigActivity extends ActiBookBaseActivity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				boolean isSDCard = checkedId == R.id.radiobutton_sd_card;
 				// SDカードが使えない場合は端末内に戻す
-				if (isSDCard && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				if (isSDCard && !StorageUtil.isSDCardMounted()) {
 					new AlertDialog.Builder(ConfigActivity.this).setMessage(R.string.util_outer_alert_no_sd_save_in_phone)
 							.setPositiveButton(R.string.util_ok, null).show();
 					radioGroup.check(R.id.radiobutton_main_body);

@@ -14,8 +14,6 @@ import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
 import com.dalvivo.myapplisample.view.HistoryBookListAdapter;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 import jp.co.gallavo.R;
 
@@ -55,19 +53,13 @@ public class HistoryBookListActivity extends ActiBookBaseActivity {
 	public void onResume() {
 		super.onResume();
 		BookShelfActivity.shelfName = "HistoryBookListActivity";
-		// 読んだ本だけを新しい順に並べる
+		// 読んだ本だけを新しい順に並べる (getHistoryBooks gives the latest read first)
 		ArrayList<HistoryBook> historyBooks = new ArrayList<HistoryBook>();
 		for (HistoryBook historyBook : HistoryBookModel.getInstance(this).getHistoryBooks()) {
 			if (historyBook.isInHistoryList()) {
 				historyBooks.add(historyBook);
 			}
 		}
-		Collections.sort(historyBooks, new Comparator<HistoryBook>() {
-			@Override
-			public int compare(HistoryBook lhs, HistoryBook rhs) {
-				return rhs.getHistory_date().compareTo(lhs.getHistory_date());
-			}
-		});
 		mListView.setAdapter(new HistoryBookListAdapter(this, historyBooks));
 	}
 
