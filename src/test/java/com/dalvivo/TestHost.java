@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.model.HistoryBookModel;
@@ -18,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+
+import jp.co.gallavo.R;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +64,17 @@ public final class TestHost {
 			Thread.sleep(50);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/**
+	 * Taps the last cover of the shelf screen's grid, and returns the intent of the viewer it starts.
+	 */
+	public static Intent tapCover(Activity shelf) throws InterruptedException {
+		ViewGroup grid = shelf.findViewById(R.id.book_shelf_grid);
+		// the book's cell comes after the shelf background
+		((ViewGroup) grid.getChildAt(grid.getChildCount() - 1)).getChildAt(0).performClick();
+		waitFor(() -> shadowOf(shelf).peekNextStartedActivity() != null);
+		return shadowOf(shelf).getNextStartedActivity();
 	}
 
 	/**

@@ -3,8 +3,10 @@ package com.dalvivo.actibook.api;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalvivo.actibook.activity.viewer.RichViewerActivity;
 import com.dalvivo.actibook.activity.viewer.SlideViewerActivity;
 import com.dalvivo.actibook.api.exception.Viewer_Exception;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.util.StringUtil;
 
 /**
@@ -21,10 +23,12 @@ public class Viewer {
 	}
 
 	/**
-	 * AppConstants.TURN_STYLE_RICH asks for page curl, TURN_STYLE_SLIDE for slide. The library holds
-	 * the slide viewer only, so both open it.
+	 * AppConstants.TURN_STYLE_RICH opens the viewer that curls the pages over, RichViewerActivity;
+	 * TURN_STYLE_SLIDE, as no call does, the one that slides them, SlideViewerActivity.
 	 */
 	public void setTurnStyle(int turnStyle) {
+		mIntent.setClass(mContext, turnStyle == AppConstants.TURN_STYLE_RICH ? RichViewerActivity.class
+				: SlideViewerActivity.class);
 	}
 
 	/**

@@ -1388,7 +1388,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
 
     /**
      * Records a newly checked book on the shelf. It is always marked DRM and unread, and is kept
-     * out of the history list until it is opened in the viewer.
+     * out of the history list until it is opened in the viewer. Its spread is the settings screen's.
      */
     public void registHistoryBook(String id, int csid, String password, String userID, String userGroupID,
                                   String book_url, Book book, Boolean isDownloadModeSelected) {
@@ -1437,7 +1437,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
         historyBook.setHistory_date(TimeUtil.getCurrentTime("yyyyMMddHHmmss"));
         historyBook.setIsInBookShelf(true);
         historyBook.setIsInHistoryList(false);
-        historyBook.setSpread(book.getIsSpread());
+        historyBook.setSpread(mSharedPreferences.getBoolean("is_spread", false));
         try {
             history_book_model.insertOrUpdateHistoryBook(historyBook);
         } catch (Exception e) {

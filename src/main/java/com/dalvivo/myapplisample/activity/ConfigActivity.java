@@ -13,6 +13,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
+import com.dalvivo.actibook.entity.HistoryBook;
+import com.dalvivo.actibook.model.HistoryBookModel;
+import com.dalvivo.actibook.service.ViewConfigHelper;
 import com.dalvivo.actibook.util.StorageUtil;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
 
@@ -20,7 +23,8 @@ import jp.co.gallavo.R;
 
 /**
  * 設定画面
- * Page-turn style, spread, storage and region, saved at once in the default preferences. Back
+ * Page-turn style, spread, storage and region, saved at once in the default preferences; the spread
+ * also into every registered book, whose own setting the viewer opens it with. Back
  * opens the last shelf screen again, since the caller finished itself.
  */
 public class ConfigActivity extends ActiBookBaseActivity {
@@ -99,6 +103,13 @@ public class ConfigActivity extends ActiBookBaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mSharedPreferences.edit().putBoolean(key, isChecked).commit();
+				// 見開きはビューアが本ごとに読むので、登録済みの本すべてに書く
+				if ("is_spread".equals(key)) {
+					ViewConfigHelper helper = new ViewConfigHelper(ConfigActivity.this);
+					for (HistoryBook book : HistoryBookModel.getInstance(ConfigActivity.this).getHistoryBooks()) {
+						helper.setViewSpreadConfig(book.getId(), book.getCsid(), isChecked);
+					}
+				}
 			}
 		});
 		findViewById(textId).setOnClickListener(new View.OnClickListener() {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvivo.TestHost;
-import com.dalvivo.actibook.activity.viewer.SlideViewerActivity;
+import com.dalvivo.actibook.activity.viewer.RichViewerActivity;
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
@@ -51,7 +51,7 @@ public class BookListActivityTest {
 
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
 		Intent viewer = shadowOf(list).getNextStartedActivity();
-		assertEquals(SlideViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(RichViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals("sample001", viewer.getStringExtra("book_id"));
 		HistoryBook read = HistoryBookModel.getInstance(list).getHistoryBookByBookId("sample001", 1);
 		assertTrue(read.isInHistoryList() && read.isReaded());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dalvivo.TestHost;
-import com.dalvivo.actibook.activity.viewer.SlideViewerActivity;
+import com.dalvivo.actibook.activity.viewer.RichViewerActivity;
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
@@ -56,7 +56,7 @@ public class BookRegisterTopActivityTest {
 		shadowOf(store).receiveResult(link.intent, shadowOf(handler).getResultCode(), shadowOf(handler).getResultIntent());
 		answerYes(R.string.util_outer_alert_view_book_check_dialog_message);
 		Intent viewer = shadowOf(store).getNextStartedActivity();
-		assertEquals(SlideViewerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(RichViewerActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(book.getBookUrl(), viewer.getStringExtra("book_url"));
 
 		tap(store, "actibook:///bid=sample001&pwd=pass001&csid=1");

@@ -52,4 +52,21 @@ public class ConfigActivityTest {
 		assertTrue(config.isFinishing());
 		assertEquals(BookShelfActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void theSpreadBoxSetsTheSpreadOfTheBooksThatTheShelfOpens() throws Exception {
+		TestHost.startServer();
+		TestHost.registerBook("sample001", 0, 1);
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		for (boolean spread : new boolean[] { true, false }) {
+			BookShelfActivity shelf = TestHost.start(BookShelfActivity.class, launcher);
+			shelf.findViewById(R.id.otheroption).performClick();
+			Intent started = shadowOf(shelf).getNextStartedActivity();
+			ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, started).setup().get();
+			config.findViewById(R.id.chkSpread).performClick();
+			config.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			BookShelfActivity back = TestHost.start(BookShelfActivity.class, shadowOf(config).getNextStartedActivity());
+			assertEquals(spread, TestHost.tapCover(back).getBooleanExtra("is_spread", !spread));
+		}
+	}
 }

@@ -26,9 +26,9 @@ import com.dalvivo.actibook.util.ViewerUtil;
  * AppConstants.COURSE_LEFT moves the pages left and brings in next_view, COURSE_RIGHT the other way.
  */
 public class SlideViewerActivity extends BaseViewerActivity {
-	private SlidePageView mNextPageView;
+	protected SlidePageView mNextPageView;
 	/** how far the pages are moved sideways, to the right when positive */
-	private float mSlideOffset;
+	protected float mSlideOffset;
 	/** true while a drag at the fitted scale moves the pages sideways */
 	private boolean mIsSliding;
 	/** distance between the two fingers of a pinch */
@@ -63,12 +63,19 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	/**
 	 * Sets the layout of the orientation and takes its three page views.
 	 */
-	private void setPageViews() {
+	protected void setPageViews() {
 		boolean isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-		setContentView(AppInfo.getLayoutIdentifier(isPortrait ? "slide_page_portrait" : "slide_page_landscape"));
+		setContentView(AppInfo.getLayoutIdentifier(getLayoutName(isPortrait)));
 		mPreviousPageView = (SlidePageView) findViewById(AppInfo.getIdIdentifier("previous_view"));
 		mCurrentPageView = (SlidePageView) findViewById(AppInfo.getIdIdentifier("current_view"));
 		mNextPageView = (SlidePageView) findViewById(AppInfo.getIdIdentifier("next_view"));
+	}
+
+	/**
+	 * The name of the layout of the orientation.
+	 */
+	protected String getLayoutName(boolean isPortrait) {
+		return isPortrait ? "slide_page_portrait" : "slide_page_landscape";
 	}
 
 	/**
@@ -162,7 +169,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	/**
 	 * Moves the three pages, and the links, highlights and movies of the current one, sideways.
 	 */
-	private void slideTo(float offset) {
+	protected void slideTo(float offset) {
 		mSlideOffset = offset;
 		float width = mState.mDisplayInfo.getWidthPixels();
 		mPreviousPageView.slideTo(offset - width);

@@ -106,7 +106,11 @@ public class WholeBookDownloadAndLogTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		TestHost.registerBook("sample002", 0, 1);
 		open("sample002", "<HL>ja</HL>");
-		Intent record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		// the map log's timer may have asked for a submit (type 102) before the open record (101)
+		Intent record;
+		do {
+			record = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (record.getIntExtra("type", 0) != 101);
 		Robolectric.buildService(AWSIntentService.class, record).create().startCommand(0, 1);
 		File folder = new File(Environment.getExternalStorageDirectory(), "KinesisTemp");
 		assertTrue(TestHost.waitFor(() -> folder.list() != null && folder.list().length > 0));
