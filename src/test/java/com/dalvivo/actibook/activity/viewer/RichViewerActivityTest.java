@@ -45,10 +45,7 @@ public class RichViewerActivityTest {
 		Intent intent = TestHost.tapCover(shelf);
 		assertEquals(RichViewerActivity.class.getName(), intent.getComponent().getClassName());
 		RichViewerActivity viewer = TestHost.start(RichViewerActivity.class, intent);
-		assertTrue(TestHost.waitFor(() -> {
-			Bitmap next = viewer.mNextPageView.getPageBitmap();
-			return next != null && near(next.getPixel(next.getWidth() / 2, next.getHeight() / 2), Color.rgb(60, 180, 75));
-		}));
+		assertTrue(TestHost.waitFor(() -> ViewerHost.showsAtCentre(viewer.mNextPageView, Color.rgb(60, 180, 75))));
 
 		long t = SystemClock.uptimeMillis();
 		float[] xs = { 280, 240, 200, 120, 60 };
@@ -83,22 +80,17 @@ public class RichViewerActivityTest {
 		View turner = viewer.findViewById(R.id.turner_view);
 		Bitmap drawn = Bitmap.createBitmap(turner.getWidth(), turner.getHeight(), Bitmap.Config.ARGB_8888);
 		turner.draw(new Canvas(drawn));
-		assertTrue(near(drawn.getPixel(0, drawn.getHeight() / 2), Color.rgb(220, 60, 60)));
+		assertTrue(ViewerHost.near(drawn.getPixel(0, drawn.getHeight() / 2), Color.rgb(220, 60, 60)));
 		assertTrue(shows(drawn, Color.rgb(60, 180, 75)));
 		assertTrue(shows(drawn, Color.rgb(242, 240, 235)));
 	}
 
 	private static boolean shows(Bitmap bitmap, int colour) {
 		for (int i = 0; i < bitmap.getWidth() * bitmap.getHeight(); i++) {
-			if (near(bitmap.getPixel(i % bitmap.getWidth(), i / bitmap.getWidth()), colour)) {
+			if (ViewerHost.near(bitmap.getPixel(i % bitmap.getWidth(), i / bitmap.getWidth()), colour)) {
 				return true;
 			}
 		}
 		return false;
-	}
-
-	private static boolean near(int pixel, int colour) {
-		return Math.abs(Color.red(pixel) - Color.red(colour)) < 24 && Math.abs(Color.green(pixel) - Color
-				.green(colour)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
 	}
 }

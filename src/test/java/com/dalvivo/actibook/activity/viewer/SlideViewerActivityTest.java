@@ -3,7 +3,6 @@ package com.dalvivo.actibook.activity.viewer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,7 +44,7 @@ public class SlideViewerActivityTest {
 	@Test
 	public void opensAtThePageAndShowsItsImageAndNumber() throws Exception {
 		SlideViewerActivity viewer = open(2);
-		assertTrue(TestHost.waitFor(() -> isColour(viewer, Color.rgb(60, 180, 75))));
+		assertTrue(TestHost.waitFor(() -> ViewerHost.showsAtCentre(viewer.mCurrentPageView, Color.rgb(60, 180, 75))));
 		assertEquals("2", text(viewer, R.id.CurrentPageNo));
 		assertEquals("4", text(viewer, R.id.TotalPageNo));
 	}
@@ -106,13 +105,5 @@ public class SlideViewerActivityTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** whether the centre of the current page is near the colour */
-	private static boolean isColour(SlideViewerActivity viewer, int colour) {
-		Bitmap page = viewer.mCurrentPageView.getPageBitmap();
-		int pixel = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
-		return Math.abs(Color.red(pixel) - Color.red(colour)) < 24 && Math.abs(Color.green(pixel) - Color
-				.green(colour)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
 	}
 }

@@ -2,6 +2,8 @@ package com.dalvivo.actibook.activity.viewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.dalvivo.TestHost;
 import com.dalvivo.actibook.api.Viewer;
@@ -73,5 +75,21 @@ public final class ViewerHost {
 	public static void back(Activity parent, Activity child) {
 		ShadowActivity shadow = shadowOf(child);
 		shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	/**
+	 * Whether the centre of the page that the view shows is near the colour.
+	 */
+	public static boolean showsAtCentre(BaseImageView view, int colour) {
+		Bitmap page = view.getPageBitmap();
+		return page != null && near(page.getPixel(page.getWidth() / 2, page.getHeight() / 2), colour);
+	}
+
+	/**
+	 * Whether each of the pixel's red, green and blue is within 24 of the colour's.
+	 */
+	public static boolean near(int pixel, int colour) {
+		return Math.abs(Color.red(pixel) - Color.red(colour)) < 24 && Math.abs(Color.green(pixel) - Color
+				.green(colour)) < 24 && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 24;
 	}
 }
