@@ -6,6 +6,8 @@ import com.dalvivo.actibook.util.TimeUtil;
 import com.dalvivo.actibook.util.UrlUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -22,9 +24,10 @@ public class TrackEventFactory {
     private String bookUrl = null;
     /**
      * Keeps up to six decimals, drops trailing zeros and rounds half-even: 1.5f gives "1.5", 2.0f
-     * gives "2", 0.1234567f gives "0.123457".
+     * gives "2", 0.1234567f gives "0.123457". The point is a dot in every locale, as the labels are
+     * joined with commas.
      */
-    private DecimalFormat floatFormat = new DecimalFormat("#.######");
+    private DecimalFormat floatFormat = new DecimalFormat("#.######", new DecimalFormatSymbols(Locale.US));
 
     public TrackEventFactory() {
 

@@ -219,7 +219,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void bitmapDownloaded(Bitmap bit, int pageNo, int viewType) {
+	public synchronized void bitmapDownloaded(Bitmap bit, int pageNo, int viewType) {
 		// After a stop, results are dropped without counting, but the bitmap is still recycled to
 		// free its memory.
 		if (mIsDownloadStopped) {
@@ -247,7 +247,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void detailBitmapDownloaded(Bitmap bit, int pageNo, int position,
+	public synchronized void detailBitmapDownloaded(Bitmap bit, int pageNo, int position,
 			int viewType) {
 		if (mIsDownloadStopped) {
 			if (bit != null && !bit.isRecycled()) {
@@ -273,7 +273,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void hdBitmapDownloaded(Bitmap result, int pageNo, int position,
+	public synchronized void hdBitmapDownloaded(Bitmap result, int pageNo, int position,
 			int viewType) {
 		if (mIsDownloadStopped) {
 			if (result != null && !result.isRecycled()) {
@@ -300,7 +300,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void textPageDownloaded(int pageNo, StringBuffer buffertext) {
+	public synchronized void textPageDownloaded(int pageNo, StringBuffer buffertext) {
 		if (!mIsDownloadStopped) {
 			if (NetworkUtil.isConnected(mContext)) {
 				mDownloadedFileCount += 1;
@@ -316,7 +316,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void thumbnailDownloaded(ImageView iView, Bitmap bit,
+	public synchronized void thumbnailDownloaded(ImageView iView, Bitmap bit,
 			ProgressBar progressBar) {
 		if (mIsDownloadStopped) {
 			if (bit != null && !bit.isRecycled()) {
@@ -341,7 +341,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void systemFileDownloaded(Boolean result) {
+	public synchronized void systemFileDownloaded(Boolean result) {
 		// This counts on a true result alone and does not check connectivity, unlike the other
 		// callbacks.
 		if (!mIsDownloadStopped) {
@@ -355,7 +355,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	@Override
-	public void bgmDownloaded(Boolean result) {
+	public synchronized void bgmDownloaded(Boolean result) {
 		if (!mIsDownloadStopped) {
 			if (NetworkUtil.isConnected(mContext)) {
 				mDownloadedFileCount += 1;
@@ -372,7 +372,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 	private void updateProgress() {
 		// mHandler binds to the thread that built this object, so progress-bar updates and the
-		// completion call run there. The counting callbacks may come from the background thread.
+		// completion call run there. The counting callbacks may come from the background thread,
+		// so they count while holding this object.
 		mHandler.post(new Runnable() {
 
 			@Override
@@ -614,7 +615,9 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 			if (NetworkUtil.isConnected(mContext)) {
 				// This adds XML_FILE_COUNT in one step, and only while connected.
-				mDownloadedFileCount += XML_FILE_COUNT;
+				synchronized (this) {
+					mDownloadedFileCount += XML_FILE_COUNT;
+				}
 			}
 
 			updateProgress();

@@ -29,9 +29,8 @@ public class LogUtil {
 	{
 		if( nLength > 0 )
 		{
-			// Seeded with the current time, so two calls in the same millisecond yield the same
-			// digits.
-			Random 			ran				=	new Random(System.currentTimeMillis());
+			// Seeded anew for each call, so two calls in the same millisecond yield other digits.
+			Random 			ran				=	new Random();
 			StringBuffer	strValueBuffer	=	new StringBuffer();
 			
 			while(	strValueBuffer.length() < nLength )

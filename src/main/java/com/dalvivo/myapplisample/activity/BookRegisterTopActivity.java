@@ -401,6 +401,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                     } else {
                                         showOfflineAlert();
                                     }
+                                    return true;
                                 }
 
                                 // A null or "0" reply means the id and password were rejected. The
@@ -775,6 +776,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                     } else {
                                         showOfflineAlert();
                                     }
+                                    return true;
 
                                 }
 

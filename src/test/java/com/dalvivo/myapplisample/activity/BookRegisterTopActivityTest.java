@@ -72,6 +72,21 @@ public class BookRegisterTopActivityTest {
 		assertNull(HistoryBookModel.getInstance(store).getHistoryBookByBookId("sample001", 1));
 	}
 
+	@Test
+	public void showsOnlyTheOfflineAlertWhenTheLoginServerCannotBeReached() throws Exception {
+		BookRegisterTopActivity store = openFromShelf(R.id.latestbook, "http://localhost:" + BookServer.PORT + "/shop/index.html");
+		BookRegisterTopActivity idpass = openFromShelf(R.id.idpass, "http://localhost:" + BookServer.PORT + "/idpass/en.html");
+		BookServer.stop();
+		try {
+			tap(store, "actibook:///bid=sample001&pwd=pass001&csid=1");
+			assertMessage(R.string.util_outer_alert_addbook_at_offline);
+			tap(idpass, "actibook:///bid=sample001&pwd=pass001&csid=1");
+			assertMessage(R.string.util_outer_alert_addbook_at_offline);
+		} finally {
+			TestHost.startServer();
+		}
+	}
+
 	/** Taps the shelf's button and starts the store screen it asks for, which loads the page url. */
 	private static BookRegisterTopActivity openFromShelf(int buttonId, String url) {
 		BookShelfActivity shelf = TestHost.start(BookShelfActivity.class, new Intent(Intent.ACTION_MAIN));

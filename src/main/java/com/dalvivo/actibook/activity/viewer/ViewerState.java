@@ -652,11 +652,11 @@ public class ViewerState {
         if (isLandscape() && mIsSpread) {
             mDisplayId += 2;
             if (isToRight()) {
-                if (getSpreadLeftPageNo(mDisplayId) > mPageCount) {
+                if (getSpreadLeftPageNo(mDisplayId + 1) > mPageCount) {
                     mDisplayId = mPageCount - 1;
                 }
             } else {
-                if (getSpreadRightPageNo(mDisplayId) > mPageCount) {
+                if (getSpreadRightPageNo(mDisplayId + 1) > mPageCount) {
                     mDisplayId = mPageCount - 1;
                 }
             }

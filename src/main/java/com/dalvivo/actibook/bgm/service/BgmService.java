@@ -283,6 +283,9 @@ public class BgmService extends Service {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				mp.reset();
+				mp.release();
+				// The next track and the progress loop use the field, so it gets a new player.
+				mediaPlayer = new MediaPlayer();
 				return true;
 			}
 		});

@@ -93,6 +93,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
     private AppApplication application;
 
     private Boolean isPageLink;
+    private AlertDialog mNotUseDialog;
     private Boolean mIsToRight;
     private int CurrentPageNo;
     public ViewerState mState = new ViewerState();
@@ -151,8 +152,9 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
 
             dispatchLinkEvent(link);
             // Kinds 0 and 6 may already have set their own result and finished inside
-            // dispatchLinkEvent. Skipping here keeps that result and avoids a second finish.
-            if (!isFinishing()) {
+            // dispatchLinkEvent. Skipping here keeps that result and avoids a second finish. A link
+            // whose contents are not downloaded yet leaves its dialog up, which closes this screen.
+            if (!isFinishing() && mNotUseDialog == null) {
                 if (link.getKind() == 3) {
                     // Only a BGM link (kind 3) reports 1011. Every other link that is still open
                     // here just closes.
@@ -537,7 +539,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
      * リンク先コンテンツがDL中でまだ利用できない場合ダイアログを表示する
      */
     public void showDownloadingNowContentsNotUseDialog() {
-        new AlertDialog.Builder(this)
+        mNotUseDialog = new AlertDialog.Builder(this)
                 .setMessage(AppInfo.getString("util_viewer_alert_download_now_contents_not_use_message"))
                 .setPositiveButton(AppInfo.getString("util_ok"), new DialogInterface.OnClickListener() {
                     @Override
@@ -545,8 +547,16 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
 
                     }
                 })
-                .create()
-                .show();
+                .create();
+        if (isPageLink) {
+            mNotUseDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    finish();
+                }
+            });
+        }
+        mNotUseDialog.show();
     }
 
     /** filelist.xmlの保存パスを取得

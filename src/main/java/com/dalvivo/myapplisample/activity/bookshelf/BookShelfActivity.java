@@ -1565,6 +1565,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 	        	if(!historyBook.getBookUrl().equals(noCacheCheckUrl)){
 	        		if (!FileCache.isUrlUseful(noCacheCheckUrl + "ibook.xml")) {
 	                    showFileNotFoundDialog();
+	                    hideStandByImage();
 	                    mIsClicked = false;
 	                    return;
 	        		}

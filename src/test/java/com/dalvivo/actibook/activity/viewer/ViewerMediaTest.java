@@ -111,6 +111,13 @@ public class ViewerMediaTest {
 		assertFalse(mPlayer.isPlaying());
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(viewer);
 		assertTrue(TestHost.waitFor(this::playing));
+		// after a playback error the service still has a player, and the music plays on resume; the
+		// player takes a call in a wrong state as a device's does
+		shadowOf(mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		shadowOf(mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(viewer);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(viewer);
+		assertTrue(TestHost.waitFor(this::playing));
 		viewer.onBackPressed();
 		runService();
 		assertEquals(null, mService);

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import jp.co.gallavo.R;
 
@@ -99,6 +100,28 @@ public class WholeBookDownloadAndLogTest {
 		assertTrue(TestHost.waitFor(() -> events.stream().anyMatch(e -> e.get(2).contains("ac=tp,pn=2"))));
 		assertTrue(events.stream().anyMatch(e -> e.get(0).startsWith("bk,") && e.get(1).contains("/books/sample002/")));
 		assertEquals("UA-TEST-1", GoogleAnalyticsTracker.getInstance().getAccountId());
+	}
+
+	@Test
+	public void aDoubleTapZoomIsLoggedWithDotDecimalsInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			TestHost.registerBook("sample001", 0, 1);
+			SlideViewerActivity viewer = open("sample001", "<GA>UA-TEST-1</GA><actianalytics/>");
+			long t = SystemClock.uptimeMillis();
+			int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP };
+			for (int i = 0; i < actions.length; i++) {
+				viewer.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, actions[i], 200, 300, 0));
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+		List<List<String>> events = GoogleAnalyticsTracker.getInstance().getEvents();
+		assertTrue(TestHost.waitFor(() -> events.stream().anyMatch(e -> e.get(2).contains(",ac=zi,"))));
+		String label = events.stream().map(e -> e.get(2)).filter(l -> l.contains(",ac=zi,")).findFirst().get();
+		// the labels are joined with commas: a decimal comma would split the page's centre
+		assertTrue(label, label.matches(".*,lv=2,.*,xr=0\\.\\d+,yr=0\\.\\d+"));
 	}
 
 	@Test
