@@ -15,6 +15,7 @@ import com.dalvivo.stubs.CryptoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -46,12 +47,19 @@ public final class TestHost {
 	 * Starts the activity as the launcher or another screen starts it, at the root of its own task.
 	 */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return launch(type, intent).get();
+	}
+
+	/**
+	 * Starts the activity as start does, and hands back its controller, which can close it.
+	 */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName(context(), type);
 		task.numActivities = 1;
 		shadowOf((ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
-		return Robolectric.buildActivity(type, intent.setComponent(task.baseActivity)).setup().get();
+		return Robolectric.buildActivity(type, intent.setComponent(task.baseActivity)).setup();
 	}
 
 	/**

@@ -269,16 +269,22 @@ public class AWSIntentService extends IntentService {
 
 	/**
 	 * Runs after initIntentService so the recorder gets the renewed credentials. The region is
-	 * fixed to AP_NORTHEAST_1.
+	 * fixed to AP_NORTHEAST_1. Without external storage the records have no folder, and no recorder
+	 * is made.
 	 */
 	private void initKinesisRecorder() {
+		File directory = createFile();
+		mKinesisRecorder = null;
+		if (directory == null) {
+			return;
+		}
 
 		BasicSessionCredentials credentials = new BasicSessionCredentials(
 				accessKey, secretKey, sessionToKen);
 
 		MyBasicCredentialsProvider awsCredentialsProvider = new MyBasicCredentialsProvider(credentials);
 
-		mKinesisRecorder = new KinesisRecorder(createFile(),
+		mKinesisRecorder = new KinesisRecorder(directory,
 				Regions.AP_NORTHEAST_1,
 				awsCredentialsProvider);
 
@@ -344,6 +350,9 @@ public class AWSIntentService extends IntentService {
 		initIntentService();
 
 		initKinesisRecorder();
+		if (mKinesisRecorder == null) {
+			return;
+		}
 
 		try {
 

@@ -17,7 +17,8 @@ import java.util.TimerTask;
 
 /**
  * Builds tracking events and hands each one to AWSIntentService as a type 101 intent. A timer
- * sends a type 102 submit every 5 s.
+ * sends a type 102 submit every 5 s until {@link #cancel()}, which the screen that made this
+ * manager calls when it is destroyed.
  */
 public class MapLogManager {
 
@@ -58,10 +59,11 @@ public class MapLogManager {
 	}
 
 	/**
-	 * Does nothing unless isForceRefresh is set, and then the existing factory is kept.
+	 * Builds the factory when isForceRefresh is set or there is none yet; otherwise the existing
+	 * factory is kept.
 	 */
 	public void initTrackEventFactory(Context context, boolean isGeneratorEventNum, String bookURL, boolean isForceRefresh) {
-		if (isForceRefresh) {
+		if (isForceRefresh || factory == null) {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
 			// The device number is made once and then always read back from preferences.
 			String deviceUniqeNumber = pref.getString("DeviceUniqueNumber_maplog", null);
@@ -85,6 +87,13 @@ public class MapLogManager {
 			}
 			factory.init(deviceUniqeNumber, eventUniqueNumber, bookURL);
 		}
+	}
+
+	/**
+	 * Stops the submit timer and its thread.
+	 */
+	public void cancel() {
+		timer.cancel();
 	}
 
 	/**

@@ -144,6 +144,16 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 		mIsDownloadStopped = false;
 		mIsDownloading = true;
+		// A start after a stop counts every stage again from its beginning, as a new instance does.
+		mPageDownloadedCount = 0;
+		mDetailPageDownloadedCount = 0;
+		mHDPageDownloadedCount = 0;
+		mTextPageDownloadedCount = 0;
+		thumbnailPageDownloadedCount = 0;
+		mSystemTask = null;
+		if (NetworkUtil.isConnected(mContext)) {
+			mDownloadedFileCount = 0;
+		}
 
 		httpDownloadManager = new HttpDownloadManager();
 
@@ -397,8 +407,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 			mDownloadProgressBar.setVisibility(View.INVISIBLE);
 			mDownloadProgressBar.destroyDrawingCache();
 			mDownloadProgressBar = null;
-			mIsDownloading = false;
 		}
+		mIsDownloading = false;
 
 		if (httpDownloadManager != null) {
 			httpDownloadManager.deleteTasks();
@@ -563,8 +573,8 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	private void downloadSystemFiles() {
-		// The system task is created once per instance, so a repeated thumbnail completion does
-		// not start it again.
+		// The system task is created once per start, so a repeated thumbnail completion does not
+		// start it again.
 		if (mSystemTask == null) {
 			mSystemTask = new SystemFileDownloadTask(this, getLinkFilePath(mBookId),
 					getPageLinkFilePath(), getPagesFilePath(),

@@ -51,19 +51,19 @@ public class DownloadHelper implements BaseViewerActivity.DownloadProcessListene
     public void onDownloadCompleted(String bookId, int bookCsid) {
         mHistoryBookModel = HistoryBookModel.getInstance(mContext);
         mHistoryBook = mHistoryBookModel.getHistoryBookByBookId(bookId, bookCsid);
-        if (mHistoryBook != null) {
-	        mHistoryBook.setDownloadCompleted(true);
-	        try {
+        try {
+	        if (mHistoryBook != null) {
+		        mHistoryBook.setDownloadCompleted(true);
 	            mHistoryBookModel.updateHistoryBook(mHistoryBook);
-	        } catch (Exception e) {
-	            e.printStackTrace();
-	            return;
-	        } finally {
-	            if (mHistoryBookModel != null) {
-	                mHistoryBookModel.close();
-	                mHistoryBookModel = null;
-	            }
 	        }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        } finally {
+            if (mHistoryBookModel != null) {
+                mHistoryBookModel.close();
+                mHistoryBookModel = null;
+            }
         }
     }
     
@@ -96,10 +96,12 @@ public class DownloadHelper implements BaseViewerActivity.DownloadProcessListene
 	public int getDownloadFileCount(String bookId, int bookCsid) {
 		mHistoryBookModel = HistoryBookModel.getInstance(mContext);
 		mHistoryBook = mHistoryBookModel.getHistoryBookByBookId(bookId, bookCsid);
-		String downloadFileCount = mHistoryBook.getDownloadedFileCount();
-		// An empty stored count is read as "0", so this returns 0 before any file has been
-		// counted.
-		if (downloadFileCount != null && downloadFileCount.equals(""))
+		mHistoryBookModel.close();
+		mHistoryBookModel = null;
+		String downloadFileCount = mHistoryBook == null ? null : mHistoryBook.getDownloadedFileCount();
+		// A missing record or an empty stored count is read as "0", so this returns 0 before any
+		// file has been counted.
+		if (downloadFileCount == null || downloadFileCount.equals(""))
 		    downloadFileCount = "0";
 		
 		int downloadedFileCount = Integer.parseInt(downloadFileCount);

@@ -28,5 +28,6 @@ public class ViewConfigHelper implements BaseViewerActivity.ViewConfigListener {
 	        mHistoryBook.setSpread(isSpread);
 	        mHistoryBookModel.updateHistoryBook(mHistoryBook);
         }
+        mHistoryBookModel.close();
     }
 }

@@ -163,10 +163,11 @@ public class FileCache {
 	}
 
 	/**
-	 * Saves a media stream plain under {@link #replaceSystemFileName(String)}.
+	 * Saves a media stream plain under {@link #replaceSystemFileName(String)}. False when the write
+	 * failed and the file was deleted.
 	 */
-	public static void saveInputStream(String path, InputStream in, String key, boolean isDrm) {
-		write(replaceSystemFileName(path), in, key, false, null);
+	public static boolean saveInputStream(String path, InputStream in, String key, boolean isDrm) {
+		return write(replaceSystemFileName(path), in, key, false, null);
 	}
 
 	/**
@@ -188,8 +189,8 @@ public class FileCache {
 	 * Saves a video like {@link #saveInputStream}; when the task is stopped the partial file is
 	 * deleted.
 	 */
-	public static void saveVideoInputStream(SystemFileDownloadTask task, String path, InputStream in, String key, boolean isDrm) {
-		write(replaceSystemFileName(path), in, key, false, task);
+	public static boolean saveVideoInputStream(SystemFileDownloadTask task, String path, InputStream in, String key, boolean isDrm) {
+		return write(replaceSystemFileName(path), in, key, false, task);
 	}
 
 	private static boolean isEncrypted(String path, boolean isDrm) {

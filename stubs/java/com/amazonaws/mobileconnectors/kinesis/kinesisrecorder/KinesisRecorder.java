@@ -18,6 +18,9 @@ public class KinesisRecorder {
 	private final File mDirectory;
 
 	public KinesisRecorder(File directory, Regions region, AWSCredentialsProvider credentialsProvider) {
+		if (directory == null) {
+			throw new IllegalArgumentException("A recorder needs a folder for its records");
+		}
 		mDirectory = directory;
 	}
 

@@ -1018,6 +1018,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			cleanAll();
 		}
 		mTracker.stop();
+		if (mapLogManager != null) {
+			mapLogManager.cancel();
+		}
 		mState.onDestroy();
 		unregisterReceiver(bgmBroadcastReceiver);
 		super.onDestroy();

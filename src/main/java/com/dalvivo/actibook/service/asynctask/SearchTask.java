@@ -9,6 +9,7 @@ import com.dalvivo.actibook.util.xmlparser.TextXMLParser;
 import com.dalvivo.actibook.viewer.search.TextSearchActivity;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Searches a specific word from the text XML of a page
@@ -59,9 +60,10 @@ public class SearchTask extends AsyncTask<Context, Void, ArrayList<Text>> {
 	
 	/**
 	 * The number of search tasks currently running in this application. SearchTaskManager's worker
-	 * reads it while the tasks change it, so each read sees the latest value.
+	 * reads it while the tasks change it from their background thread and the UI thread, so it is
+	 * read and changed atomically.
 	 */
-	private static volatile int mActiveTaskNumber;
+	private static final AtomicInteger mActiveTaskNumber = new AtomicInteger();
 	private static final int MAX_TASK_NUMBER = 0;
 	
 	/**
@@ -79,7 +81,7 @@ public class SearchTask extends AsyncTask<Context, Void, ArrayList<Text>> {
 	 * @see SearchTask#MAX_TASK_NUMBER
 	 */
 	public static Boolean isAvailable(){
-		return ( mActiveTaskNumber<=MAX_TASK_NUMBER )? true : false;
+		return ( mActiveTaskNumber.get()<=MAX_TASK_NUMBER )? true : false;
 	}
 	
 	/**
@@ -129,7 +131,7 @@ public class SearchTask extends AsyncTask<Context, Void, ArrayList<Text>> {
 		 *  Increment number of tasks running for this application.
 		 */
 		isTask = true;
-		mActiveTaskNumber++;
+		mActiveTaskNumber.incrementAndGet();
 
 		//Gets input stream
 		String url = new StringBuilder()
@@ -173,7 +175,7 @@ public class SearchTask extends AsyncTask<Context, Void, ArrayList<Text>> {
 	@Override
     protected void onPostExecute(ArrayList<Text> result) {
 		//Showing result
-		mActiveTaskNumber--;
+		mActiveTaskNumber.decrementAndGet();
 		mContext.showResult(result);
 		isTask = false;
     }

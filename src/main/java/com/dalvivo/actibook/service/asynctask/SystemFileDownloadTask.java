@@ -93,7 +93,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	/**
 	 * The variable that indicates if the stream downloading should continue. When true, stops to download the book stream.
 	 */
-	private boolean mIsStop = false;
+	private volatile boolean mIsStop = false;
 	private Context mContext;
 	private static final String TAG = "SystemFileDownloadTask";
 	
@@ -364,7 +364,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    }
 
 		// Downloads page music
-		PagesXMLParser pagesParser = new PagesXMLParser(uri);
+		PagesXMLParser pagesParser = new PagesXMLParser(mBookUrl + "pages.xml" + mAuthorString);
 		
 		ArrayList<Page> pages = pagesParser.parse(mPagesFilePath,  mKey, mIsDrm);
 		
@@ -431,7 +431,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		}
 
 		// Downloads page movies
-		pagesParser = new PagesXMLParser(uri);
+		pagesParser = new PagesXMLParser(mBookUrl + "pages.xml" + mAuthorString);
 	
 		
 		pages = pagesParser.parse(mPagesFilePath,  mKey, mIsDrm);
@@ -480,17 +480,17 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 									deleteFile(outFilePath);
 								}
 							}
-							if(this.mContext!=null){
-								PageModel pageModel = PageModel.getInstance(mContext);
-								page.setBookID(this.mBookId);
-								page.setDownloadVideo(true);
-								page.setMovieSize(res.getEntity().getContentLength()+"");
-								pageModel.insertOrUpdatePage(page);
-								pageModel.close();	
-							}
 						    if (res.getStatusLine().getStatusCode() == 200) {
 								InputStream is = res.getEntity().getContent();
-								FileCache.saveVideoInputStream(this, outFilePath, is,  mKey, this.mIsDrm);
+								// The page records its video only once the whole file is saved.
+								if (FileCache.saveVideoInputStream(this, outFilePath, is,  mKey, this.mIsDrm) && this.mContext!=null) {
+									PageModel pageModel = PageModel.getInstance(mContext);
+									page.setBookID(this.mBookId);
+									page.setDownloadVideo(true);
+									page.setMovieSize(res.getEntity().getContentLength()+"");
+									pageModel.insertOrUpdatePage(page);
+									pageModel.close();	
+								}
 								is.close();
 								mCaller.systemFileDownloaded(true);
 						    }
@@ -511,7 +511,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	   
 		    String uri2 = new StringBuilder()
 		    .append(mBookUrl)
-		    .append("pagelink.xml")
+		    .append("filelist.xml")
 		    .append(mAuthorString)
 		    .toString();
 	    	FileListXMLParser fileListparser = new FileListXMLParser(uri2);

@@ -73,8 +73,10 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, Boolean>
             res = httpClient.execute(get);
 
             if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                // kind 9 以外の場合のみDBを更新
-                if (mKind != 9) {
+                is = res.getEntity().getContent();
+                // [Step] 保存到SD卡
+                // kind 9 以外の場合のみDBを更新. The page is recorded only once the whole file is saved.
+                if (FileCache.saveInputStream(mVideoFilePath, is, mKey, mIsDrm) && mKind != 9) {
                     // [Step] 更新DB
                     Page page = new Page();
                     // The caller is cast to Context, so for any kind other than 9 it must be a
@@ -89,10 +91,6 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, Boolean>
                     pageModel.insertOrUpdatePage(page);
                     pageModel.close();
                 }
-
-                is = res.getEntity().getContent();
-                // [Step] 保存到SD卡
-                FileCache.saveInputStream(mVideoFilePath, is, mKey, mIsDrm);
             }
             // True is returned for any request that completes, whatever its status code. Only a
             // protocol or I/O exception gives false.

@@ -332,6 +332,9 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
     public void onDestroy() {
         super.onDestroy();
         mTracker.stop();
+        if (mapLogManager != null) {
+            mapLogManager.cancel();
+        }
     }
 
     @Override
@@ -630,7 +633,9 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         // the link runs, even if the link then fails.
         switch (logdestination) {
             case 117:
-                mapLogManager = new MapLogManager(this);
+                if (mapLogManager == null) {
+                    mapLogManager = new MapLogManager(this);
+                }
                 mapLogManager.trackLinkEvent(mBookUrl, hl, link);
                 break;
             case 118:

@@ -291,6 +291,7 @@ public class TextSearchActivity extends ActiBookBaseActivity
     @Override
     protected void onDestroy() {
         mTracker.stop();
+        mapLogManager.cancel();
         searchTaskManager.deleteTasks();
         searchTaskManager.destroy();
         super.onDestroy();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -36,10 +37,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import jp.co.gallavo.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +143,25 @@ public class WholeBookDownloadAndLogTest {
 		assertTrue(TestHost.waitFor(() -> folder.list() != null && folder.list().length > 0));
 		String json = new String(Files.readAllBytes(folder.listFiles()[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(json, json.contains("\"hl\":\"ja\"") && json.contains("\"category\":\"bk,"));
+
+		// with no external storage the record has nowhere to go: the service still ends its work
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		AWSIntentService service = Robolectric.buildService(AWSIntentService.class, record).create().startCommand(0, 2).get();
+		assertTrue(TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf()));
+		assertEquals(1, folder.list().length);
+	}
+
+	@Test
+	public void theMapLogsSubmitTimerEndsWithTheViewer() throws Exception {
+		TestHost.registerBook("sample002", 0, 1);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<SlideViewerActivity> viewer = launch("sample002", null);
+		List<Thread> timers = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).collect(Collectors.toList());
+		assertEquals(1, timers.size());
+		viewer.pause().stop().destroy();
+		timers.get(0).join(2000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 	private static HistoryBook book() {
@@ -150,6 +173,15 @@ public class WholeBookDownloadAndLogTest {
 	 * adding the tags to its book XML in the cache when given, and waits for its first page.
 	 */
 	private static SlideViewerActivity open(String bookId, String tags) throws Exception {
+		SlideViewerActivity activity = launch(bookId, tags).get();
+		TestHost.waitFor(() -> activity.mCurrentPageView.getPageBitmap() != null);
+		return activity;
+	}
+
+	/**
+	 * Starts the viewer as open does, and hands back its controller.
+	 */
+	private static ActivityController<SlideViewerActivity> launch(String bookId, String tags) throws Exception {
 		HistoryBook book = HistoryBookModel.getInstance(TestHost.context()).getHistoryBookByBookId(bookId, 1);
 		if (tags != null) {
 			String xml = new String(Files.readAllBytes(new File("stubs/book/" + bookId + "/ibook.xml").toPath()), StandardCharsets.UTF_8);
@@ -171,8 +203,6 @@ public class WholeBookDownloadAndLogTest {
 		viewer.setViewMode(book.isHavingDownloadMode() ? 3 : 5);
 		viewer.setDownloadProcessListener(DownloadHelper.class.getName());
 		viewer.start();
-		SlideViewerActivity activity = TestHost.start(SlideViewerActivity.class, shadowOf(shelf).getNextStartedActivity());
-		TestHost.waitFor(() -> activity.mCurrentPageView.getPageBitmap() != null);
-		return activity;
+		return TestHost.launch(SlideViewerActivity.class, shadowOf(shelf).getNextStartedActivity());
 	}
 }

@@ -10,7 +10,8 @@ import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Queues search tasks and runs them one at a time on a single-thread executor. mLastTask holds the
- * task that emptied the queue.
+ * task that emptied the queue. The UI thread adds and the worker takes, so the queue and the running
+ * flag are only used while holding this manager.
  */
 public class SearchTaskManager {
 	
@@ -30,7 +31,7 @@ public class SearchTaskManager {
 	/**
 	 * Drops only queued tasks; a task already executing finishes.
 	 */
-	public void deleteTasks() {
+	public synchronized void deleteTasks() {
 		tasks.clear();
 	}
 
@@ -40,7 +41,7 @@ public class SearchTaskManager {
 		}
 	}
 
-	public void addTask(SearchTask task) {
+	public synchronized void addTask(SearchTask task) {
 		try {
 			tasks.offer(task);
 		} catch (RejectedExecutionException e) {
@@ -57,21 +58,34 @@ public class SearchTaskManager {
 	class DoTask implements Runnable {
 		public void run() {
 			isRunning = true;
-			while (!tasks.isEmpty()) {
+			while (!isDrained()) {
 				// While SearchTask is unavailable, the loop keeps spinning without taking a task.
 				if (SearchTask.isAvailable()) {
-					SearchTask mTask = tasks.poll();
-					mTask.execute();
-					if (tasks.peek() == null) {
-						mLastTask = mTask;
+					SearchTask mTask;
+					synchronized (SearchTaskManager.this) {
+						mTask = tasks.poll();
+						if (tasks.peek() == null) {
+							mLastTask = mTask;
+						}
+					}
+					if (mTask != null) {
+						mTask.execute();
 					}
 				}
 			}
-			isRunning = false;
 		}
 	}
 
-	public int size() {
+	/**
+	 * The worker stops in the same step that finds the queue empty, so a task that addTask queues
+	 * after it submits a new worker.
+	 */
+	private synchronized boolean isDrained() {
+		isRunning = !tasks.isEmpty();
+		return !isRunning;
+	}
+
+	public synchronized int size() {
 		return this.tasks.size();
 	}
 
