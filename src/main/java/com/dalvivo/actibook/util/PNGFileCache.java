@@ -9,7 +9,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -62,7 +61,7 @@ public class PNGFileCache {
 					bitmap = decoded.copy(Bitmap.Config.ARGB_4444,true);
 				}
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
 			if(is != null) {
@@ -91,8 +90,8 @@ public class PNGFileCache {
 
 		try {
 			byte[] b = BitmapUtil.bmp2data(bitmap, Bitmap.CompressFormat.PNG);
-			// The file is created or emptied before any bytes go in, so a failure during
-			// encryption or writing leaves it empty or partial.
+			// The file is created or emptied before any bytes go in; a failure during encryption
+			// or writing deletes it, so no empty or partial image stays.
 			os = new FileOutputStream(f);
 			if(file.startsWith(Storage.SD_CARD_DIR)) {
 				is = new ByteArrayInputStream(b);
@@ -103,6 +102,7 @@ public class PNGFileCache {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
 		} finally {
 			if(is != null) {
 				try {

@@ -1,11 +1,11 @@
 package com.dalvivo.actibook.util;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.global.AppInfo;
@@ -37,13 +37,11 @@ public class StorageUtil {
 		//SDカードをマウントしていない場合は引数問わず端末内に保存
 		if(isSetSDCard && !isSDCardMounted()) {
 			// commit() writes the reset synchronously, so later calls go straight to device
-			// storage and this dialog appears only once per missing card.
+			// storage and this notice appears only once per missing card. Only the application
+			// context is at hand, which can show a toast but no dialog.
 			isSetSDCard = false;
 			sharedPreferences.edit().putBoolean("is_sd_card", false).commit();
-			new AlertDialog.Builder(context)
-			.setMessage(AppInfo.getString("util_outer_alert_no_sd_save_in_phone"))
-			.setPositiveButton(AppInfo.getString("util_ok"), null)
-			.show();
+			Toast.makeText(context, AppInfo.getString("util_outer_alert_no_sd_save_in_phone"), Toast.LENGTH_LONG).show();
 		}
 
 		String cacheDir;

@@ -10,6 +10,7 @@ import com.dalvivo.stubs.CryptoProvider;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,5 +63,26 @@ public class JPEGFileCacheTest {
 	@Test
 	public void drmPageInInternalCacheIsPlain() throws Exception {
 		assertTrue(saveAndRead(new File(mContext.getCacheDir(), "b1/p")));
+	}
+
+	/**
+	 * An encrypted page cut short by a block, as a write broken off leaves it, reads as no page
+	 * rather than as a part of one.
+	 */
+	@Test
+	public void drmPageCutShortReadsAsNoPage() throws Exception {
+		File dir = new File(Storage.SD_CARD_DIR, "jp.co.gallavo/b2/p");
+		dir.mkdirs();
+		File file = new File(dir, "g_1.jpg");
+		Bitmap page = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 256; x++) {
+			for (int y = 0; y < 256; y++) {
+				page.setPixel(x, y, Color.rgb(x, y, x ^ y));
+			}
+		}
+		assertTrue(JPEGFileCache.saveImage(file.getPath(), page, mKey, true));
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), Arrays.copyOf(bytes, bytes.length - 16));
+		assertNull(JPEGFileCache.getImage(file.getPath(), mKey, true));
 	}
 }

@@ -112,8 +112,9 @@ public class AESEncrypter {
      *
      * @param is the InputStream with which the unencrypted data is read.
      * @param os the OutputStream to which the encrypted data is written.
+     * @throws IOException if the data cannot be read, encrypted or written whole.
      */
-    public synchronized void encrypt(InputStream is, OutputStream os) {
+    public synchronized void encrypt(InputStream is, OutputStream os) throws IOException {
         CipherOutputStream cos = null;
 
         try {
@@ -126,15 +127,10 @@ public class AESEncrypter {
                 cos.write(buf, 0, readByte);
                 cos.flush();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (cos != null) {
-                try {
-                    cos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                // Closing writes the last block.
+                cos.close();
             }
         }
     }
@@ -145,8 +141,9 @@ public class AESEncrypter {
      *
      * @param is the InputStream with which the encrypted data is read.
      * @param os the OutputStream to which the unencrypted data is written.
+     * @throws IOException if the data cannot be read, decrypted or written whole.
      */
-    public synchronized void decrypt(InputStream is, OutputStream os) {
+    public synchronized void decrypt(InputStream is, OutputStream os) throws IOException {
         CipherInputStream cis = null;
 
         try {
@@ -159,8 +156,6 @@ public class AESEncrypter {
                 os.write(buf, 0, readByte);
                 os.flush();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             if (cis != null) {
                 try {

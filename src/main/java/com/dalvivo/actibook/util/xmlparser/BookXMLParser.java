@@ -87,7 +87,8 @@ public class BookXMLParser extends XMLParserTemplate {
      * @param pathFile the path to the cache file which is targeted.
      * @param key the key used to read and store the cache file.
      * @param isDrm whether the file is DRM protected or not.
-     * @return an ArrayList containing the book entity.
+     * @return an ArrayList containing the book entity, or null if the file cannot be read or
+     * parsed.
      */
     @Override
     public <E> ArrayList<Book> parse(String pathFile, String key, boolean isDrm) {
@@ -254,8 +255,10 @@ public class BookXMLParser extends XMLParserTemplate {
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            lists = null;
         } catch (IOException e) {
             e.printStackTrace();
+            lists = null;
         } finally {
             if(inputStream != null){
                 try {
@@ -275,16 +278,17 @@ public class BookXMLParser extends XMLParserTemplate {
     // --------------------------------------------
 
     public static String replaceLinkTitleCharacters(String title){
-        title = title.replaceAll("&#38;", "&");
-        title = title.replaceAll("&amp;", "&");
         title = title.replaceAll("&lt;", "<");
         title = title.replaceAll("&#60;", "<");
         title = title.replaceAll("&gt;", ">");
         title = title.replaceAll("&#62;", ">");
         title = title.replaceAll("&quot;", "\"");
         title = title.replaceAll("&#34;", "\"");
-        title = title.replaceAll("&acute", "\'");
+        title = title.replaceAll("&acute;", "\'");
         title = title.replaceAll("&#39;", "\'");
+        // The ampersand comes last, so an escaped entity such as "&amp;lt;" gives "&lt;".
+        title = title.replaceAll("&#38;", "&");
+        title = title.replaceAll("&amp;", "&");
 
         return title;
     }

@@ -89,6 +89,20 @@ public class XMLParsersTest {
 		assertEquals("", books.get(1).getName());
 	}
 
+	/**
+	 * A book file that passes the format check but not the parser (a bare "&" in its title) gives
+	 * no book, and as the HD file it gives an empty HD book.
+	 */
+	@Test
+	public void bookXMLTheParserRefusesGivesNoBook() throws Exception {
+		String path = new File(mContext.getCacheDir(), "bad.xml").getPath();
+		Files.write(new File(path).toPath(), "<book><title>Tom & Jerry</title></book>".getBytes(StandardCharsets.UTF_8));
+		assertNull(new BookXMLParser(URL + "ibook.xml").parse(path, cached("ipad/ibook.xml"), mKey, false));
+		ArrayList<Book> books = new BookXMLParser(URL + "ibook.xml").parse(cached("ibook.xml"), path, mKey, false);
+		assertEquals("sample001", books.get(0).getName());
+		assertEquals("", books.get(1).getName());
+	}
+
 	@Test
 	public void pagesXMLGivesEachPageItsMusicAndMovie() throws Exception {
 		ArrayList<Page> pages = new PagesXMLParser(URL + "pages.xml").parse(cached("pages.xml"), mKey, false);
