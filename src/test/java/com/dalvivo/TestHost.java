@@ -67,7 +67,14 @@ public final class TestHost {
 	 * for ten seconds at most.
 	 */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		return waitFor(condition, 10000);
+	}
+
+	/**
+	 * The same, for the given milliseconds at most.
+	 */
+	public static boolean waitFor(BooleanSupplier condition, int millis) throws InterruptedException {
+		for (int i = 0; i < millis / 50 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}

@@ -2,6 +2,7 @@ package com.dalvivo.actibook.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.util.BookUtil;
@@ -179,7 +181,12 @@ public class BrowserActivity extends ActiBookBaseActivity implements
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 												Uri.parse(url));
-					BrowserActivity.this.startActivity(intent);
+					try {
+						BrowserActivity.this.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(BrowserActivity.this, AppInfo.getString("util_viewer_toast_corresponding_apps_not_found_message"),
+								Toast.LENGTH_LONG).show();
+					}
 				}
 				return true;
 			}
@@ -188,6 +195,8 @@ public class BrowserActivity extends ActiBookBaseActivity implements
 			public void onPageStarted(WebView view, String url,
 					Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
+				// The outside browser opens the page shown, also after back or forward.
+				historyUrl = url;
 				progressBar.setVisibility(View.VISIBLE);
 				if(isURL){
 					go_system_browserBtn.setVisibility(View.VISIBLE);
@@ -357,6 +366,7 @@ public class BrowserActivity extends ActiBookBaseActivity implements
 		super.onDestroy();
         mWebView.loadUrl("about:blank");
 		setContentView(new FrameLayout(this));
+		mWebView.destroy();
 	}
 
 		@Override

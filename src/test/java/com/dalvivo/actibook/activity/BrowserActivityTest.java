@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import jp.co.gallavo.R;
@@ -56,6 +57,12 @@ public class BrowserActivityTest {
 		Intent system = shadowOf(browser).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, system.getAction());
 		assertEquals("http://localhost:18765/shop/next.html", system.getDataString());
+
+		// a telephone link on a device with no app for it
+		shadowOf(browser.getApplication()).checkActivities(true);
+		page.getWebViewClient().shouldOverrideUrlLoading(web, "tel:0123456789");
+		assertEquals(browser.getString(R.string.util_viewer_toast_corresponding_apps_not_found_message),
+				ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) browser.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		browser.findViewById(R.id.webview_refresh).performClick();

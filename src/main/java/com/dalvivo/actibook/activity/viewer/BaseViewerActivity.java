@@ -2084,7 +2084,6 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		configButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isPlayBgm = true;
 				showConfigDialog();
 			}
 		});
@@ -2842,6 +2841,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		if (null != mConfigDialog) {
 			mConfigDialog.dismiss();
 		}
+		// The music plays on into the viewer that replaces this one; a config dialog closed
+		// without a change leaves the music to pause with this viewer.
+		isPlayBgm = true;
 		mState.mDownloadServiceHashCode = HttpDownloadManager.getDownloadServiceHashCode();
 		stopDownloadTasks();
 

@@ -238,14 +238,14 @@ public class MusicBar extends RelativeLayout {
 			} else {
 				mPlayBtn.setBackgroundResource(AppInfo.getDrawableIdentifier("btn_video_play_style"));
 			}
-			int curPosition= updateCurrentTime();
 			int duration=mediaState.getDuration();
 			mDurationTime.setText(TimeUtil.millisToDate(duration));
 			if (!isDragSeekBar) {
 				// The max is set before the progress so the new position is not clamped to the
-				// previous track's length; both are skipped while the user drags.
+				// previous track's length; both, and the time label, are skipped while the user
+				// drags.
 				mSeekBar.setMax(duration);
-				mSeekBar.setProgress(curPosition);
+				mSeekBar.setProgress(updateCurrentTime());
 			}
 		}
 	}

@@ -362,7 +362,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
     /**
      * Set on the UI thread and cleared on the Timer's thread by LinkClickDelayTimer.
      */
-    Boolean mIsDelayTime = false;
+    volatile Boolean mIsDelayTime = false;
     void setLinkClickDelayTimer() {
         mIsDelayTime = true;
         Timer t = new Timer();
@@ -699,7 +699,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     startActivity(intent);
                 } else {
                     if (link.getUrl().startsWith("www")) {
-                        link.setUrl(link.getUrl().replace("www", "http://www"));
+                        link.setUrl("http://" + link.getUrl());
                     }
                     Intent webIntent = new Intent(this, BrowserActivity.class);
                     webIntent.putExtra("url", link.getUrl());
@@ -783,7 +783,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     Video_intent.putExtra("page_no", videoPageNo);
                     Video_intent.putExtra("video_file_path", videoFilePath);
                     Video_intent.putExtra("total", mPageCount);
-                    Video_intent.putExtra("pre_page_no", mState.getCurrentPageNo());
+                    Video_intent.putExtra("pre_page_no", mPageNo);
                     Video_intent.putExtra("is_to_right", mIsToRight);
                     Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Started for a result, so a 1006 or 1007 from the player reaches
@@ -803,7 +803,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     openMultiFile(CurrentPageNo, mPageNo, "file://" + multiFilePath, false);
                 }else{
                     Intent web_intent = new Intent(this, BrowserActivity.class);
-                    web_intent.putExtra("pre_page_no", mState.getCurrentPageNo());
+                    web_intent.putExtra("pre_page_no", mPageNo);
                     web_intent.putExtra("page_no", multiPageNo);
                     web_intent.putExtra("url", "file://" + multiFilePath);
                     if (multiFilePath.toLowerCase().endsWith(".txt") || multiFilePath.toLowerCase().endsWith(".text")){
@@ -829,7 +829,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     showDownloadingNowContentsNotUseDialog();
                 } else {
                     Intent web_intent = new Intent(this, BrowserActivity.class);
-                    web_intent.putExtra("pre_page_no", mState.getCurrentPageNo());
+                    web_intent.putExtra("pre_page_no", mPageNo);
                     web_intent.putExtra("page_no", html5PageNo);
                     web_intent.putExtra("url", "file://" + html5FilePath + "/" + "index.html");
                     web_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

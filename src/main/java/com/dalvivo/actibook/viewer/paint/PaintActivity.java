@@ -371,6 +371,10 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 				// shown.
 				bit = changeBitmapSize(bit, AppInfo.getBookWi() * mPageSize, AppInfo.getBookHi() * mPageSize);
 				mPageView.setImageBitmap(bit);
+				// With no page bitmap (allocation failed) no tiles are fetched to draw on it.
+				if (bit == null) {
+					return;
+				}
 
 				// 詳細ページ画像の取得
 				if (mIsHasHDBitmap) {
@@ -402,8 +406,12 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 					if (!pageViewBit.isMutable()) {
 						pageViewBit = ((BitmapDrawable) mPageView.getDrawable()).getBitmap().copy(Bitmap.Config.RGB_565, true);
 						// changeBitmapSize recycles the copy it is given and returns null if
-						// allocation fails.
+						// allocation fails; the tile is then dropped and the page stays as shown.
 						pageViewBit = changeBitmapSize(pageViewBit, AppInfo.getBookWi() * mPageSize, AppInfo.getBookHi() * mPageSize);
+						if (pageViewBit == null) {
+							result.recycle();
+							return;
+						}
 					}
 
 					float imageSizeRate = 0.5f;
@@ -459,6 +467,10 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 					if (!pageViewBit.isMutable()) {
 						pageViewBit = ((BitmapDrawable) mPageView.getDrawable()).getBitmap().copy(Bitmap.Config.RGB_565, true);
 						pageViewBit = changeBitmapSize(pageViewBit, AppInfo.getBookWi() * mPageSize, AppInfo.getBookHi() * mPageSize);
+						if (pageViewBit == null) {
+							result.recycle();
+							return;
+						}
 					}
 
 					float scaleRate = 1.0f;

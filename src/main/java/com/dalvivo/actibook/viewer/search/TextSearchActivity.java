@@ -230,6 +230,10 @@ public class TextSearchActivity extends ActiBookBaseActivity
     private int mResultCount = 0;
     public void showResult(ArrayList<Text> texts)
     {
+        // Results that arrive after clear, for pages still queued then, are dropped.
+        if (!mIsSearching) {
+            return;
+        }
         mResultCount++;
         ListView list = (ListView)this.findViewById(AppInfo.getIdIdentifier("ListView"));
         int count = texts.size();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,6 +107,14 @@ public class ViewerMediaTest {
 		SlideViewerActivity viewer = open(2);
 		assertTrue(TestHost.waitFor(this::playing));
 		assertTrue(new File(viewer.mState.getBookMusicPath()).exists());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(viewer);
+		runService();
+		assertFalse(mPlayer.isPlaying());
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(viewer);
+		assertTrue(TestHost.waitFor(this::playing));
+		// the config dialog closed without a change: leaving the app still pauses the music
+		viewer.findViewById(R.id.configButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(viewer);
 		runService();
 		assertFalse(mPlayer.isPlaying());

@@ -1,8 +1,15 @@
 package com.dalvivo.actibook.viewer.linklist;
 
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.dalvivo.TestHost;
+import com.dalvivo.actibook.activity.BrowserActivity;
 import com.dalvivo.actibook.activity.viewer.SlideViewerActivity;
 import com.dalvivo.actibook.activity.viewer.ViewerHost;
 
@@ -13,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.gallavo.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkListActivityTest {
@@ -29,6 +38,20 @@ public class LinkListActivityTest {
 		rows.getView(1, null, links.getListView()).performClick();
 		ViewerHost.back(viewer, links);
 		assertEquals(3, viewer.mState.getCurrentPageNo());
+	}
+
+	@Test
+	public void anHtml5PageLinkOpensTheAppWithThePageItWasTappedOn() throws Exception {
+		SlideViewerActivity viewer = ViewerHost.start("sample001", 4);
+		assertTrue(TestHost.waitFor(() -> viewer.mIsAllDownloadCompleted));
+		View link = ((ViewGroup) viewer.findViewById(R.id.PageLinks)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		link.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		LinkListActivity links = ViewerHost.child(viewer, LinkListActivity.class);
+		Intent app = shadowOf(links).getNextStartedActivityForResult().intent;
+		assertEquals(BrowserActivity.class.getName(), app.getComponent().getClassName());
+		assertEquals(4, app.getIntExtra("pre_page_no", -1));
 	}
 
 	private static String title(LinkListActivity links, int row) {

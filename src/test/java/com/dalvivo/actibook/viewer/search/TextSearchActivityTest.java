@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import jp.co.gallavo.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +48,19 @@ public class TextSearchActivityTest {
 		ViewGroup boxes = viewer.findViewById(R.id.TextHightLights);
 		assertEquals(1, boxes.getChildCount());
 		assertEquals(Color.argb(75, 255, 0, 0), ((ColorDrawable) boxes.getChildAt(0).getBackground()).getColor());
+	}
+
+	@Test
+	public void aClearWhileThePagesAreSearchedKeepsTheListEmpty() throws Exception {
+		SlideViewerActivity viewer = ViewerHost.open("sample001");
+		viewer.findViewById(R.id.SearchButton).performClick();
+		TextSearchActivity search = ViewerHost.child(viewer, TextSearchActivity.class);
+		((EditText) search.findViewById(R.id.SearchWord)).setText("apple");
+		search.findViewById(R.id.search).performClick();
+		search.findViewById(R.id.clear).performClick();
+		// the pages' results come after the clear; the four pages take well under two seconds
+		ListView hits = search.findViewById(R.id.ListView);
+		TextView info = search.findViewById(R.id.text_search_info);
+		assertFalse(TestHost.waitFor(() -> hits.getAdapter().getCount() > 0 || info.getText().length() > 0, 2000));
 	}
 }
