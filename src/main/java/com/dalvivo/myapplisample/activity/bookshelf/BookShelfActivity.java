@@ -1907,8 +1907,10 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
     	RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.layout_main);
     	mainLayout.setVisibility(View.VISIBLE);
 		((RelativeLayout) findViewById(R.id.stand_by_layout)).setVisibility(RelativeLayout.GONE);
-		// Clearing mIsClicked here lets the next tap open a book again.
+		// Clearing mIsClicked here lets the next tap open a book again, and clearing
+		// mIsBookLoading lets a rotation rebuild the shelf again.
 		mIsClicked= false;
+		mIsBookLoading = false;
     }
     
     private void  showFileNotFoundDialog() {
@@ -2062,6 +2064,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 				viewer.start();
 			} catch (Viewer_Exception e) {
 				e.printStackTrace();
+				hideStandByImage();
 			}
 		}
 	}
