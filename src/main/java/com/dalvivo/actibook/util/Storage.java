@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.dalvivo.actibook.application.AppApplication;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 
 import java.io.File;
@@ -171,13 +172,13 @@ public class Storage {
         sb.append(SD_CARD_DIR + "/" + packageName);
     }
 
-    if (bookCsid == 3) {
+    if (bookCsid == AppConstants.Singapore) {
       sb.append("/");
       sb.append("en.books.example");
-    } else if (bookCsid == 4) {
+    } else if (bookCsid == AppConstants.China) {
       sb.append("/");
       sb.append("cn.books.example");
-    } else if (bookCsid == 2) {
+    } else if (bookCsid == AppConstants.Taiwan) {
         sb.append("/");
         sb.append("tw.books.example");
       }
@@ -217,13 +218,13 @@ public class Storage {
 	        sb.append(SD_CARD_DIR + "/" + packageName);
 	    }
 
-	    if (bookCsid == 3) {
+	    if (bookCsid == AppConstants.Singapore) {
 	      sb.append("/");
 	      sb.append("en.books.example");
-	    } else if (bookCsid == 4) {
+	    } else if (bookCsid == AppConstants.China) {
 	      sb.append("/");
 	      sb.append("cn.books.example");
-	    } else if (bookCsid == 2) {
+	    } else if (bookCsid == AppConstants.Taiwan) {
 	        sb.append("/");
 	        sb.append("tw.books.example");
 	      }
@@ -264,13 +265,13 @@ public class Storage {
     }
 
 
-    if (bookCsid == 3) {
+    if (bookCsid == AppConstants.Singapore) {
       sb.append("/");
       sb.append("en.books.example");
-    } else if (bookCsid == 4) {
+    } else if (bookCsid == AppConstants.China) {
       sb.append("/");
       sb.append("cn.books.example");
-    } else if (bookCsid == 2) {
+    } else if (bookCsid == AppConstants.Taiwan) {
         sb.append("/");
         sb.append("tw.books.example");
       }
@@ -550,13 +551,13 @@ public class Storage {
     }
     
     // 在路径中添加语言的区分
-    if (bookCsid == 3) {
+    if (bookCsid == AppConstants.Singapore) {
       sb.append("/");
       sb.append("en.books.example");
-    } else if (bookCsid == 4) {
+    } else if (bookCsid == AppConstants.China) {
       sb.append("/");
       sb.append("cn.books.example");
-    } else if (bookCsid == 2) {
+    } else if (bookCsid == AppConstants.Taiwan) {
         sb.append("/");
         sb.append("tw.books.example");
       }

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.dalvivo.actibook.application.AppApplication;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 
 import java.io.File;
@@ -85,13 +86,13 @@ public class StorageUtil {
       // Only bookCsid 2, 3 and 4 add a store subfolder, and any other value stores books directly
       // under the package folder. For example, 3 with bookId "123" gives
       // .../<package>/en.books.example/123.
-      if(bookCsid == 3){
+      if(bookCsid == AppConstants.Singapore){
     	  sdDir.append("/");
     	  sdDir.append("en.books.example");
-      }else if(bookCsid == 4){
+      }else if(bookCsid == AppConstants.China){
     	  sdDir.append("/");
     	  sdDir.append("cn.books.example");
-      }else if(bookCsid == 2){
+      }else if(bookCsid == AppConstants.Taiwan){
     	  sdDir.append("/");
     	  sdDir.append("tw.books.example");
       }
@@ -119,13 +120,13 @@ public class StorageUtil {
 			bodyCacheDir.append(cacheDir);
 		  }
 		  
-		  if(bookCsid == 3){
+		  if(bookCsid == AppConstants.Singapore){
 			  bodyCacheDir.append("/");
 			  bodyCacheDir.append("en.books.example");
-		  }else if(bookCsid == 4){
+		  }else if(bookCsid == AppConstants.China){
 			  bodyCacheDir.append("/");
 			  bodyCacheDir.append("cn.books.example");
-		  }else if(bookCsid == 2){
+		  }else if(bookCsid == AppConstants.Taiwan){
 			  bodyCacheDir.append("/");
 			  bodyCacheDir.append("tw.books.example");
 		  }
