@@ -74,7 +74,7 @@ public class Viewer {
 	 * @param viewMode 3 keeps the downloaded files of the book, 5 streams it
 	 */
 	public void setViewMode(int viewMode) {
-		mIntent.putExtra("is_download_mode", viewMode == 3);
+		mIntent.putExtra("is_download_mode", viewMode == AppConstants.VIEW_MODE_DOWNLOAD);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.dalvivo.actibook.util;
 
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.service.asynctask.SystemFileDownloadTask;
 import com.dalvivo.actibook.util.crypto.AESEncrypter;
 
@@ -175,7 +176,7 @@ public class FileCache {
 	 * as {@link #saveInputStream}.
 	 */
 	public static void saveInputStreamForLinkFile(String path, InputStream in, String key, boolean isDrm, int kind) {
-		write(kind == 7 ? path : replaceSystemFileName(path), in, key, false, null);
+		write(kind == AppConstants.LINK_MULTI ? path : replaceSystemFileName(path), in, key, false, null);
 	}
 
 	/**
