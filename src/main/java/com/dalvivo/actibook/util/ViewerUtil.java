@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 
 import com.dalvivo.actibook.component.DisplayInfo;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 
 import java.io.File;
@@ -222,28 +223,28 @@ return:余白の縦の幅
 	 * 画面タッチで次の画面へ進む、もしくは前の画面へ戻る場合の、移動後のpageNoを求めます
 	 * @param currentPageIndex
 	 * @param pageCount
-	 * @param action -1のときは移動しない
+	 * @param course -1のときは移動しない
 	 * @return
 	 */
-	public static final int getNextPageNo(int currentPageIndex, int pageCount, int action, boolean isToRight, boolean isSpread, boolean isPortrait) {
-		// Action 1 steps back in left-to-right books and forward in right-to-left ones. Any other
+	public static final int getNextPageNo(int currentPageIndex, int pageCount, int course, boolean isToRight, boolean isSpread, boolean isPortrait) {
+		// Course 1 steps back in left-to-right books and forward in right-to-left ones. Any other
 		// value except -1 goes the opposite way, and spreads move two pages.
-		if(action == -1) {
+		if(course == AppConstants.COURSE_NONE) {
 			return currentPageIndex;
 		}
 		int nextPageNo;
 		
 		if(isToRight) { //LeftToRight
 			if(isPortrait || !isSpread) {
-				nextPageNo = action == 1 ? currentPageIndex - 1 : currentPageIndex + 1;
+				nextPageNo = course == AppConstants.COURSE_LEFT ? currentPageIndex - 1 : currentPageIndex + 1;
 			} else {
-				nextPageNo = action == 1 ? currentPageIndex - 2 : currentPageIndex + 2;
+				nextPageNo = course == AppConstants.COURSE_LEFT ? currentPageIndex - 2 : currentPageIndex + 2;
 			}
 		} else { //RightToLeft
 			if(isPortrait || !isSpread) {
-				nextPageNo = action == 1 ? currentPageIndex + 1 : currentPageIndex - 1;
+				nextPageNo = course == AppConstants.COURSE_LEFT ? currentPageIndex + 1 : currentPageIndex - 1;
 			} else {
-				nextPageNo = action == 1 ? currentPageIndex + 2 : currentPageIndex - 2;
+				nextPageNo = course == AppConstants.COURSE_LEFT ? currentPageIndex + 2 : currentPageIndex - 2;
 			}
 		}
 
