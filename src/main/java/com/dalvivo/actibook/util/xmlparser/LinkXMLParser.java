@@ -66,9 +66,9 @@ public class LinkXMLParser extends XMLParserTemplate
 		{
 			inputStreamString = inputStreamToString(inputStream);
 		}
-		catch (IOException e1)
+		catch (IOException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		// A read failure returns null, the same as a missing cache stream.
 		if(inputStreamString == null)
@@ -78,14 +78,14 @@ public class LinkXMLParser extends XMLParserTemplate
 		// Every "&" becomes "&#38;" so that bare ampersands still parse. For example, Title="A&B"
 		// is read back as "A&B", while "&amp;" comes through unexpanded as "&amp;".
 		inputStreamString = inputStreamString.replaceAll("&", "&#38;");
-		InputStream inputStream1 = new ByteArrayInputStream(inputStreamString.getBytes());
+		InputStream escapedInputStream = new ByteArrayInputStream(inputStreamString.getBytes());
 
 		ArrayList<Link> links = new ArrayList<Link>();
 		try
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(inputStream1, "UTF-8");
+			xpp.setInput(escapedInputStream, "UTF-8");
 			int eventType = xpp.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT)
@@ -151,11 +151,11 @@ public class LinkXMLParser extends XMLParserTemplate
 		}
 		finally
 		{
-			if (inputStream1 != null)
+			if (escapedInputStream != null)
 			{
 				try
 				{
-					inputStream1.close();
+					escapedInputStream.close();
 				}
 				catch (IOException e)
 				{

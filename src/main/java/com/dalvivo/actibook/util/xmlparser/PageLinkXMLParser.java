@@ -60,14 +60,14 @@ public class PageLinkXMLParser extends XMLParserTemplate
 		// URL="a?x=1&y=2" is read back unchanged, while "&amp;" comes through as the literal
 		// "&amp;".
 		inputStreamString = inputStreamString.replaceAll("&", "&#38;");
-		InputStream inputStream1 = new ByteArrayInputStream(inputStreamString.getBytes());
+		InputStream escapedInputStream = new ByteArrayInputStream(inputStreamString.getBytes());
 
 		ArrayList<PageLink> pagelinks = new ArrayList<PageLink>();
 		try
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpp = factory.newPullParser();
-			xpp.setInput(inputStream1, "UTF-8");
+			xpp.setInput(escapedInputStream, "UTF-8");
 			int eventType = xpp.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT)
@@ -202,11 +202,11 @@ public class PageLinkXMLParser extends XMLParserTemplate
 		}
 		finally
 		{
-			if (inputStream1 != null)
+			if (escapedInputStream != null)
 			{
 				try
 				{
-					inputStream1.close();
+					escapedInputStream.close();
 				}
 				catch (IOException e)
 				{
