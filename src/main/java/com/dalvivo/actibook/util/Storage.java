@@ -415,19 +415,18 @@ public class Storage {
     return filesDir + "/" + fileName;
   }
 
-  public String getCacheLocalHtml5Path(String bookId, int mBookcsid,String fileName) {
-	    String sdcradPath=getSDCardCacheMovieDir(bookId,mBookcsid);
+  public String getCacheLocalHtml5Path(String bookId, int bookCsid,String fileName) {
+	    String sdcradPath=getSDCardCacheMovieDir(bookId,bookCsid);
 	    String filesDir = sdcradPath + "/" +SYSTEM_DIR+"/"+fileName;
 	    // The directory is created at the full path including fileName, so the returned path is a
 	    // folder, not a file.
 	    createDirIfNotExists(filesDir);
 	    return filesDir;
 	  }
-  public String getCacheLocalHtml5OtherFilePath(String Path) {
-	    String sdcradPath = Path;
+  public String getCacheLocalHtml5OtherFilePath(String path) {
 	    // Creates the given path as a directory and returns it unchanged.
-	    createDirIfNotExists(Path);
-	    return sdcradPath;
+	    createDirIfNotExists(path);
+	    return path;
 	  }
   
 
