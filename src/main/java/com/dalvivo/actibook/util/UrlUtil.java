@@ -46,15 +46,15 @@ public class UrlUtil {
 	
 	/**
 	 * アプリで選択されている言語を返す
-	 * @param mSharedPreferences
+	 * @param sharedPreferences
 	 * @return
 	 */
-	public static String getCurrentLanguageForUrl(SharedPreferences mSharedPreferences) {
+	public static String getCurrentLanguageForUrl(SharedPreferences sharedPreferences) {
 		// The first set flag wins, in the order JP, CN, TW, EN; null when none is set.
-		return mSharedPreferences.getBoolean("is_japan_select", false) ? "JP"
-				: mSharedPreferences.getBoolean("is_china_select", false) ? "CN"
-						: mSharedPreferences.getBoolean("is_taiwan_select", false) ? "TW"
-								: mSharedPreferences.getBoolean("is_other_select", false) ? "EN"
+		return sharedPreferences.getBoolean("is_japan_select", false) ? "JP"
+				: sharedPreferences.getBoolean("is_china_select", false) ? "CN"
+						: sharedPreferences.getBoolean("is_taiwan_select", false) ? "TW"
+								: sharedPreferences.getBoolean("is_other_select", false) ? "EN"
 										: null;
 
 	}
