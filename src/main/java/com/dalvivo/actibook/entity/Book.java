@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class Book {
 
 	private String id = ""; //book id
-    private String AuthVersion = "";
+    private String authVersion = "";
 	private String name = "";//book name
 	private String title = "";//book catalogue title
 	private String total = "";//book total
@@ -109,8 +109,8 @@ public class Book {
 		this.isPenTool = isPenTool;
 	}
     
-    public void setShareUrl(String ShareUrl) {
-        shareUrl = ShareUrl;
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
     }
 
     public boolean isShareTool() {
@@ -206,11 +206,11 @@ public class Book {
 	}
 
     public String getAuthVersion() {
-        return  AuthVersion;
+        return  authVersion;
     }
 
     public void setAuthVersion(String authVersion) {
-        this.AuthVersion = authVersion;
+        this.authVersion = authVersion;
     }
 
 	public String getName() {
