@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dalvivo.actibook.activity.viewer.MusicBar;
+import com.dalvivo.actibook.bgm.util.BgmIntents;
 import com.dalvivo.actibook.media.entity.MediaState;
 
 /**
@@ -38,15 +39,15 @@ public class BgmBroadcastReceiver extends BroadcastReceiver {
 			bookId = intent.getStringExtra("book_id");
 
 			switch (intentType) {
-				case 13:
+				case BgmIntents.BgmTypes.HIDE_MUSIC_BAR:
 					// reset the state and hide the music bar
 					mediaState.reset();
 					musicBar.close();
 					return;
 				// Carries progress only and goes on to the seek bar update below.
-				case 14:
+				case BgmIntents.BgmTypes.UPDATE_SEEK_BAR_WHEN_PLAYING:
 					break;
-				case 15:
+				case BgmIntents.BgmTypes.SHOW_MUSIC_BAR:
 					// only media types 3 and 4 open the music bar
 					if(mediaState.getMediaType() != 4 && mediaState.getMediaType() != 3) break;
 					mediaState.setBookId(bookId);

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.dalvivo.actibook.bgm.entity.BgmInfo;
+import com.dalvivo.actibook.bgm.util.BgmIntents;
 import com.dalvivo.actibook.util.DebugUtil;
 import com.dalvivo.actibook.util.StringUtil;
 
@@ -81,7 +82,7 @@ public class BgmService extends Service {
 				Intent intent = new Intent("com.dalvivo.actibook.updateui");
 				switch (msg.what) {
 				case SHOW_MUSIC_BAR :
-					intent.putExtra("intent_type", 15) ;
+					intent.putExtra("intent_type", BgmIntents.BgmTypes.SHOW_MUSIC_BAR) ;
 					intent.putExtra("page_no", currentMusic.getPageNo()) ;
 					intent.putExtra("book_id", currentMusic.getBookId()) ;
 					BgmService.this.sendBroadcast(intent);
@@ -92,7 +93,7 @@ public class BgmService extends Service {
 							&&  (currentMusic.getType() == 3 || currentMusic.getType() == 4)) {
 						int dur = mediaPlayer.getDuration() ;
 						int pos = mediaPlayer.getCurrentPosition() ;
-						intent.putExtra("intent_type", 14) ;
+						intent.putExtra("intent_type", BgmIntents.BgmTypes.UPDATE_SEEK_BAR_WHEN_PLAYING) ;
 						intent.putExtra("duration", dur);
 						intent.putExtra("current_position", pos);
 						intent.putExtra("book_id", currentMusic.getBookId());
@@ -104,7 +105,7 @@ public class BgmService extends Service {
 					this.sendEmptyMessageDelayed(UPDATE_SEEK_BAR_WHEN_PLAYING, 1000) ;
 					break;
 				case HIDE_MUSIC_BAR :
-					intent.putExtra("intent_type", 13) ;
+					intent.putExtra("intent_type", BgmIntents.BgmTypes.HIDE_MUSIC_BAR) ;
 					BgmService.this.sendBroadcast(intent);
 					break ;
 				}
@@ -126,25 +127,25 @@ public class BgmService extends Service {
 			// A missing extra gives -1, which matches no case, so the intent is ignored.
 			int intentType = intent.getIntExtra("intent_type", -1);
 			switch (intentType) {
-			case 12: // play book or page music
+			case BgmIntents.BgmTypes.PLAY_BOOK_OR_PAGE_MUSIC:
 				playBookOrPageMusic(intent);
 				break ;
-			case 11 : // play page-link or link music
+			case BgmIntents.BgmTypes.PLAY_PAGELINK_OR_LINK_MUSIC :
 				playPagelinkOrLinkMusic(intent);
 				break ;
-			case 9 : // resume
+			case BgmIntents.BgmTypes.RESUME :
 				resume();
 				break ;
-			case 10 : // pause
+			case BgmIntents.BgmTypes.PAUSE :
 				pause();
 				break ;
-			case 2: // stop
+			case BgmIntents.BgmTypes.STOP_SERVICE:
 				stopService();
 				break ;
-			case 17 : // seek
+			case BgmIntents.BgmTypes.SEEK :
 				seekTo(intent);
 				break ;
-			case 16 : // clear
+			case BgmIntents.BgmTypes.CLEAR :
 				clear(intent);
 			}
 		}
