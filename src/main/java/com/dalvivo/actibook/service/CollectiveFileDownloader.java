@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.dalvivo.actibook.application.AppApplication;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 import com.dalvivo.actibook.entity.FileList;
 import com.dalvivo.actibook.entity.Page;
@@ -467,10 +468,10 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 			if (pageLinkList != null) {
 				for (int i = 0; i < pageLinkList.size(); i++) {
 					// Each link of these kinds reserves one file in the total.
-					if (pageLinkList.get(i).getKind() == 3
-							|| pageLinkList.get(i).getKind() == 6
-							|| pageLinkList.get(i).getKind() == 7
-							|| pageLinkList.get(i).getKind() == 9) {
+					if (pageLinkList.get(i).getKind() == AppConstants.LINK_SOUND
+							|| pageLinkList.get(i).getKind() == AppConstants.LINK_VIDEO
+							|| pageLinkList.get(i).getKind() == AppConstants.LINK_MULTI
+							|| pageLinkList.get(i).getKind() == AppConstants.LINK_PAGE_EMBEDVIDEO) {
 						mLinkSoundCount++;
 					}
 				}

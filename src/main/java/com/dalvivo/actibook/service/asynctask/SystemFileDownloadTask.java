@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.FileList;
 import com.dalvivo.actibook.entity.Link;
 import com.dalvivo.actibook.entity.Page;
@@ -180,9 +181,9 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    		if(mIsStop)
 	    			return false;
 	    		// Only kinds 3, 6, 7 and 9 are downloaded
-	    		if(link.getKind() == 3 || link.getKind() == 6 || link.getKind() == 7 ||link.getKind() == 9 ){
+	    		if(link.getKind() == AppConstants.LINK_SOUND || link.getKind() == AppConstants.LINK_VIDEO || link.getKind() == AppConstants.LINK_MULTI ||link.getKind() == AppConstants.LINK_PAGE_EMBEDVIDEO ){
 	    			String outFilePath;
-	    			if(link.getKind() == 3){
+	    			if(link.getKind() == AppConstants.LINK_SOUND){
 	    				outFilePath = this.mStorage.getCacheSystemPath(link.getUrl());
 	    			}else{
 	    				outFilePath = this.mStorage.getCacheMoviePath(this.mBookId, this.mBookCsid, link.getUrl());
@@ -207,7 +208,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 							res.getEntity().consumeContent();
 							continue;
 						} 
-						if(link.getKind() == 3 || link.getKind() == 6  || link.getKind() == 9 ){
+						if(link.getKind() == AppConstants.LINK_SOUND || link.getKind() == AppConstants.LINK_VIDEO  || link.getKind() == AppConstants.LINK_PAGE_EMBEDVIDEO ){
 							if ( FileCache.isExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 								mCaller.systemFileDownloaded(true);
@@ -221,7 +222,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								}
 							}
 						}
-						if(link.getKind() == 7 ){
+						if(link.getKind() == AppConstants.LINK_MULTI ){
 							// Kind 7 is compared against the file at the output path itself
 							if ( FileCache.multiIsExists(outFilePath)
 								    && res.getEntity().getContentLength() == new File(outFilePath).length()) {
@@ -241,7 +242,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 						    FileCache.saveInputStreamForLinkFile(outFilePath, is,  mKey, this.mIsDrm,link.getKind());
 				    		is.close();
 				    		//generate thumbnail
-				    		if(link.getKind() == 9 ){
+				    		if(link.getKind() == AppConstants.LINK_PAGE_EMBEDVIDEO ){
 								int pos = outFilePath.lastIndexOf('.');
 								String fileNamePrefix = outFilePath.substring(0, pos);
 								String videoFile = fileNamePrefix + ".dat";
@@ -287,9 +288,9 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    		if(mIsStop)
 		    			return false;
 		    		// Only kinds 3, 6 and 7 are downloaded
-		    		if(link.getKind() == 3 || link.getKind() == 6 || link.getKind() == 7 ){
+		    		if(link.getKind() == AppConstants.LINK_SOUND || link.getKind() == AppConstants.LINK_VIDEO || link.getKind() == AppConstants.LINK_MULTI ){
 		    			String outFilePath;
-		    			if(link.getKind() == 3){
+		    			if(link.getKind() == AppConstants.LINK_SOUND){
 		    				outFilePath = this.mStorage.getCacheSystemPath(link.getUrl());
 		    			}else{
 		    				outFilePath = this.mStorage.getCacheMoviePath(this.mBookId, this.mBookCsid, link.getUrl());
@@ -314,7 +315,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								res.getEntity().consumeContent();
 								continue;
 							} 
-							if(link.getKind() == 3 || link.getKind() == 6){
+							if(link.getKind() == AppConstants.LINK_SOUND || link.getKind() == AppConstants.LINK_VIDEO){
 								if ( FileCache.isExists(outFilePath)
 									    && res.getEntity().getContentLength() == new File(FileCache.replaceSystemFileName(outFilePath)).length()) {
 									mCaller.systemFileDownloaded(true);
@@ -328,7 +329,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 									}
 								}
 							}
-							if(link.getKind() == 7 ){
+							if(link.getKind() == AppConstants.LINK_MULTI ){
 								// Kind 7 is compared against the file at the output path itself
 							    if ( FileCache.multiIsExists(outFilePath)
 									    && res.getEntity().getContentLength() == new File(outFilePath).length()) {
@@ -680,7 +681,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    	Iterator<PageLink> i = pageLinks.iterator();
 	    	while (i.hasNext()) {
 	    		PageLink link = i.next();
-		    	if (link.getKind() == 8) { // html file kind == 8
+		    	if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) { // html file kind == 8
 		    		return true;
 		    	}
 	    	}
@@ -699,7 +700,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 			     Iterator<Link> i = links.iterator();
 			    	while (i.hasNext()) {
 			    		Link link  = i.next();
-			    		if (link.getKind() == 8) { // html file kind == 8
+			    		if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) { // html file kind == 8
 				    		return true;
 				    	}
 			    	}

@@ -3,6 +3,7 @@ package com.dalvivo.actibook.service.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Page;
 import com.dalvivo.actibook.model.PageModel;
 import com.dalvivo.actibook.service.asynctask.mgr.HttpDownloadManager;
@@ -76,7 +77,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, Boolean>
                 is = res.getEntity().getContent();
                 // [Step] 保存到SD卡
                 // kind 9 以外の場合のみDBを更新. The page is recorded only once the whole file is saved.
-                if (FileCache.saveInputStream(mVideoFilePath, is, mKey, mIsDrm) && mKind != 9) {
+                if (FileCache.saveInputStream(mVideoFilePath, is, mKey, mIsDrm) && mKind != AppConstants.LINK_PAGE_EMBEDVIDEO) {
                     // [Step] 更新DB
                     Page page = new Page();
                     // The caller is cast to Context, so for any kind other than 9 it must be a
@@ -131,7 +132,7 @@ public class VideoDownloadTask extends AsyncTask<String, Integer, Boolean>
     @Override
     protected void onPostExecute(Boolean result) {
         // kind 9 以外の場合、呼び出し元に通知
-        if (mKind != 9) {
+        if (mKind != AppConstants.LINK_PAGE_EMBEDVIDEO) {
             mCaller.videoDownloaded(result, mPageNo);
         } else {// kind 9 の場合、リスナーに通知
             // For kind 9 the listener must be non-null. The download result is not passed on.
