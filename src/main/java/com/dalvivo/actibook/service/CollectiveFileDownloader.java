@@ -272,7 +272,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 			mDetailPageDownloadedCount += 1;
 			// Every page has exactly 9 detail tiles. For 20 pages, this stage ends at 180
 			// callbacks.
-			if (mDetailPageDownloadedCount >= mPageCount * 9) {
+			if (mDetailPageDownloadedCount >= mPageCount * AppConstants.DETAIL_PAGE_COUNT_PER_PAGE) {
 				detailPageDownloadCompleted();
 			}
 			updateProgress();
@@ -717,7 +717,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 			if (mIsDownloadStopped) {
 				break;
 			}
-			for (int i = 0; i < 9;) { // 单页图片数量
+			for (int i = 0; i < AppConstants.DETAIL_PAGE_COUNT_PER_PAGE;) { // 单页图片数量
 
 				// Index i walks a 3x3 grid row by row. For example, i=5 gives row 1, column 2, so
 				// the file is "x2y3".
