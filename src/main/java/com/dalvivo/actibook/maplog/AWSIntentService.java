@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -205,7 +206,7 @@ public class AWSIntentService extends IntentService {
 		// 执行请求得到响应。
 		HttpResponse httpResponse = httpClient.execute(httpRequest);
 		// 判断是否请求成功。
-		if (httpResponse.getStatusLine().getStatusCode() == 200) {
+		if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 			check = true;
 			// 获取服务器端返回的字符串。

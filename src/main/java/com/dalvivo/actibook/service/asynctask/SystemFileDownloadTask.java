@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -201,7 +202,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 
 	    			try {
 	    				res = hc.execute(hg);
-						if (404 == res.getStatusLine().getStatusCode()){
+						if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 							// The file is missing on the server, skip it
 							DebugUtil.e(TAG, "File Not Found!");
 							mCaller.systemFileDownloaded(true);
@@ -237,7 +238,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 								}
 							}
 						}
-				    	if (res.getStatusLine().getStatusCode() == 200) {
+				    	if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						    InputStream is = res.getEntity().getContent();
 						    FileCache.saveInputStreamForLinkFile(outFilePath, is,  mKey, this.mIsDrm,link.getKind());
 				    		is.close();
@@ -308,7 +309,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 
 		    			try {
 		    				res = hc.execute(hg);
-							if (404 == res.getStatusLine().getStatusCode()){
+							if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 								// The file is missing on the server, skip it
 								DebugUtil.e(TAG, "File Not Found!");
 								mCaller.systemFileDownloaded(true);
@@ -344,7 +345,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 									}
 								}
 							}
-					    	if (res.getStatusLine().getStatusCode() == 200) {
+					    	if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							    InputStream is = res.getEntity().getContent();
 							    FileCache.saveInputStreamForLinkFile(outFilePath, is,  mKey, this.mIsDrm,link.getKind());
 					    		is.close();
@@ -393,7 +394,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 
 		    			try {
 		    				res = hc.execute(hg);
-							if (404 == res.getStatusLine().getStatusCode()){
+							if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 								// The file is missing on the server, skip it
 								Log.e("SystemFileDownloadTask", "File Not Found!");
 								mCaller.systemFileDownloaded(true);
@@ -412,7 +413,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 									deleteFile(outFilePath);
 								}
 							}
-							if (res.getStatusLine().getStatusCode() == 200) {
+							if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								InputStream is = res.getEntity().getContent();
 								FileCache.saveInputStream(outFilePath, is,  mKey, this.mIsDrm);
 								is.close();
@@ -462,7 +463,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	
 						try {
 		    				res = hc.execute(hg);
-							if (404 == res.getStatusLine().getStatusCode()){
+							if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 								// The file is missing on the server, skip it
 								Log.e("SystemFileDownloadTask", "File Not Found!");
 								mCaller.systemFileDownloaded(true);
@@ -481,7 +482,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 									deleteFile(outFilePath);
 								}
 							}
-						    if (res.getStatusLine().getStatusCode() == 200) {
+						    if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								InputStream is = res.getEntity().getContent();
 								// The page records its video only once the whole file is saved.
 								if (FileCache.saveVideoInputStream(this, outFilePath, is,  mKey, this.mIsDrm) && this.mContext!=null) {
@@ -613,7 +614,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	
 					try {
 	    				res = hc.execute(hg);
-						if (404 == res.getStatusLine().getStatusCode()){
+						if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 							// The file is missing on the server, skip it
 							mCaller.systemFileDownloaded(true);
 							res.getEntity().consumeContent();
@@ -632,7 +633,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 							}
 						}
 				    
-				    if (res.getStatusLine().getStatusCode() == 200) {
+				    if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						
 						InputStream is = res.getEntity().getContent();
 						FileCache.saveInputStreamForLocalHtml5(outFilePath,is, mKey, false);
