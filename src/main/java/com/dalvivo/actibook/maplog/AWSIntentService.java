@@ -329,10 +329,8 @@ public class AWSIntentService extends IntentService {
 		@Override
 		public com.amazonaws.auth.BasicSessionCredentials getCredentials() {
 
-			BasicSessionCredentials MyAWSCredentials = new BasicSessionCredentials(accessKey,
+			return new BasicSessionCredentials(accessKey,
 					secretKey, sessionToKen);
-
-			return MyAWSCredentials;
 		}
 
 		@Override
