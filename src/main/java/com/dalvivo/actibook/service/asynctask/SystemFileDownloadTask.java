@@ -116,7 +116,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	 * 			The string representing the base URL used to download the book resources.
 	 * @param bookId
 	 * 			The string representing the identification of the book.
-	 * @param BookCsid
+	 * @param bookCsid
 	 * 			The CSID of current book.
 	 * @param storage
 	 * 			The storage that saves each file of the book.
@@ -129,7 +129,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	 * @param isDrm
 	 * 			A flag indicating whether or not this task must considerer the digital rights of the file.
 	 */
-	public SystemFileDownloadTask(SystemFileDownloadable caller, String linkFilePath,String pageLinkFilePath,String pagesFilePath,String fileListFilePath,String bookUrl,String bookId, int BookCsid,Storage storage, String authorString,String key,boolean isDownloadMode,boolean isDrm) {
+	public SystemFileDownloadTask(SystemFileDownloadable caller, String linkFilePath,String pageLinkFilePath,String pagesFilePath,String fileListFilePath,String bookUrl,String bookId, int bookCsid,Storage storage, String authorString,String key,boolean isDownloadMode,boolean isDrm) {
 	    this.mCaller = caller;
 	    this.mLinkFilePath = linkFilePath;
 	    this.mPageLinkFilePath = pageLinkFilePath;
@@ -137,7 +137,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    this.mFileListFilePath = fileListFilePath;
 	    this.mBookUrl = bookUrl;
 	    this.mBookId = bookId;
-	    this.mBookCsid = BookCsid;
+	    this.mBookCsid = bookCsid;
 	    this.mStorage = storage;
 	    this.mAuthorString = authorString;
 	    this.mKey = key;
@@ -281,9 +281,9 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 			    .toString();
 		    
 		    LinkXMLParser linkParser = new LinkXMLParser(linkUri);
-		    ArrayList<Link> links2 = linkParser.parse(mLinkFilePath, mKey, mIsDrm);
-		    if (links2 != null && links2.size() > 0) {
-		    	Iterator<Link> i = links2.iterator();
+		    ArrayList<Link> linkList = linkParser.parse(mLinkFilePath, mKey, mIsDrm);
+		    if (linkList != null && linkList.size() > 0) {
+		    	Iterator<Link> i = linkList.iterator();
 		    	while (i.hasNext()) {
 		    		Link link = i.next();
 		    		if(mIsStop)
@@ -361,7 +361,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    			}
 		    		}
 		    	}
-		    	links2.clear();
+		    	linkList.clear();
 		    }
 	    }
 
@@ -396,7 +396,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    				res = hc.execute(hg);
 							if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 								// The file is missing on the server, skip it
-								Log.e("SystemFileDownloadTask", "File Not Found!");
+								Log.e(TAG, "File Not Found!");
 								mCaller.systemFileDownloaded(true);
 								res.getEntity().consumeContent();
 								continue;
@@ -465,7 +465,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    				res = hc.execute(hg);
 							if (HttpStatus.SC_NOT_FOUND == res.getStatusLine().getStatusCode()){
 								// The file is missing on the server, skip it
-								Log.e("SystemFileDownloadTask", "File Not Found!");
+								Log.e(TAG, "File Not Found!");
 								mCaller.systemFileDownloaded(true);
 								res.getEntity().consumeContent();
 								continue;
@@ -511,12 +511,12 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    // Downloads the files listed in filelist.xml
 	    if(isExistHtml5()){
 	   
-		    String uri2 = new StringBuilder()
+		    String fileListUri = new StringBuilder()
 		    .append(mBookUrl)
 		    .append("filelist.xml")
 		    .append(mAuthorString)
 		    .toString();
-	    	FileListXMLParser fileListparser = new FileListXMLParser(uri2);
+	    	FileListXMLParser fileListparser = new FileListXMLParser(fileListUri);
 		    ArrayList<FileList> fileListlinks = fileListparser.parse(mFileListFilePath, mKey, mIsDrm);
 		    
 		    downLoadFileListFile(fileListlinks);
@@ -582,23 +582,23 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    
 		DefaultHttpClient hc = new DefaultHttpClient();
 		String httpPath = "";
-		String mHtmlPath = "";
+		String htmlPath = "";
 		for (FileList fileList : fileListlinks) {
 			if(fileList.getFoldername()!= null && !fileList.getFoldername().equals("") ){
-				mHtmlPath = this.mStorage.getCacheLocalHtml5Path(this.mBookId, this.mBookCsid , fileList.getFoldername());
+				htmlPath = this.mStorage.getCacheLocalHtml5Path(this.mBookId, this.mBookCsid , fileList.getFoldername());
 			}
 			
 			if(this.mIsStop)
 				return false;
 			if(this.mIsDownloadMode){
 				if (fileList.getFile() != null && !fileList.getFile().equals("")) {
-					if (!isInsideFolder(mHtmlPath, fileList.getFile())) {
+					if (!isInsideFolder(htmlPath, fileList.getFile())) {
 						// The file would be placed outside the HTML5 folder, skip it
 						DebugUtil.e(TAG, "Invalid file path!");
 						mCaller.systemFileDownloaded(true);
 						continue;
 					}
-					String outFilePath = creatFilePath(mHtmlPath, fileList.getFile());
+					String outFilePath = creatFilePath(htmlPath, fileList.getFile());
 					httpPath = new StringBuilder()
 						.append(mBookUrl)
 						.append("system").append("/")
@@ -728,8 +728,8 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	 * Prepares the cache folder for each intermediate element of the file's path
 	 * and returns the output path of the file.
 	 */
-	public String creatFilePath(String mHtmlPath,String fileListPath){
-		String htmlPath = mHtmlPath;
+	public String creatFilePath(String baseHtmlPath,String fileListPath){
+		String htmlPath = baseHtmlPath;
 		if(fileListPath.contains("/")){
 			
 			for(int i =0;i < fileListPath.split("/").length - 1;i++){
@@ -737,7 +737,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 				htmlPath = mStorage.getCacheLocalHtml5OtherFilePath(htmlPath);
 			}
 		}
-		return mHtmlPath +"/" + fileListPath;
+		return baseHtmlPath +"/" + fileListPath;
 	}
 	
 }
