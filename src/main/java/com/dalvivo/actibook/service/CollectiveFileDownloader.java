@@ -160,7 +160,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 		// Page tasks are queued first, then the XML files are saved and the BGM task is queued.
 		// All later stages start from completion callbacks, not from here.
-		Thread th = new Thread() {
+		Thread downloadThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -174,7 +174,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 
 		};
 
-		th.start();
+		downloadThread.start();
 	}
 
 	/**
@@ -556,8 +556,7 @@ public class CollectiveFileDownloader implements PageBitmapDownloadable,
 	}
 
 	private void hdPageDownloadCompleted() {
-		Book book = mBook;
-		if (book.isSearchTool()) {
+		if (mBook.isSearchTool()) {
 			downloadTextPage();
 		} else {
 			downloadThumbnail();
