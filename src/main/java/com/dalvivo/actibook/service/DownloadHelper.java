@@ -104,8 +104,7 @@ public class DownloadHelper implements BaseViewerActivity.DownloadProcessListene
 		if (downloadFileCount == null || downloadFileCount.equals(""))
 		    downloadFileCount = "0";
 		
-		int downloadedFileCount = Integer.parseInt(downloadFileCount);
-		return downloadedFileCount;
+		return Integer.parseInt(downloadFileCount);
 	}
 
 }
