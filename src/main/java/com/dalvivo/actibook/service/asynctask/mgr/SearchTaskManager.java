@@ -23,9 +23,9 @@ public class SearchTaskManager {
 	
 	private SearchTask mLastTask = null;
 
-	public SearchTaskManager(TextSearchActivity mTextSearch) {
+	public SearchTaskManager(TextSearchActivity textSearch) {
 		super();
-		this.mTextSearch = mTextSearch;
+		this.mTextSearch = textSearch;
 	}
 
 	/**
@@ -61,15 +61,15 @@ public class SearchTaskManager {
 			while (!isDrained()) {
 				// While SearchTask is unavailable, the loop keeps spinning without taking a task.
 				if (SearchTask.isAvailable()) {
-					SearchTask mTask;
+					SearchTask task;
 					synchronized (SearchTaskManager.this) {
-						mTask = tasks.poll();
+						task = tasks.poll();
 						if (tasks.peek() == null) {
-							mLastTask = mTask;
+							mLastTask = task;
 						}
 					}
-					if (mTask != null) {
-						mTask.execute();
+					if (task != null) {
+						task.execute();
 					}
 				}
 			}
