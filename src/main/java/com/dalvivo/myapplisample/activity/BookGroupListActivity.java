@@ -13,6 +13,7 @@ import com.dalvivo.actibook.activity.ActiBookBaseActivity;
 import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.myapplisample.entity.BookGroup;
 import com.dalvivo.myapplisample.model.BookGroupModel;
+import com.dalvivo.myapplisample.shelf.constants.ShelfConstants;
 import com.dalvivo.myapplisample.view.BookGroupListAdapter;
 import com.dalvivo.myapplisample.view.BookGroupListView;
 
@@ -85,7 +86,7 @@ public class BookGroupListActivity extends ActiBookBaseActivity {
 		}
 		Intent intent = new Intent();
 		intent.putExtra("moveGroupId", bookGroup.getID());
-		setResult(1020, intent);
+		setResult(ShelfConstants.RESULT_BOOK_CHANGE_GROUP, intent);
 		finish();
 	}
 
@@ -113,7 +114,7 @@ public class BookGroupListActivity extends ActiBookBaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.putExtra("isBackFromGroupList", true);
-			setResult(1021, intent);
+			setResult(ShelfConstants.RESULT_BACK_FROM_BOOKGROUPLIST, intent);
 			finish();
 			return true;
 		}

@@ -50,6 +50,7 @@ import com.dalvivo.actibook.util.WindowUtil;
 import com.dalvivo.actibook.util.xmlparser.BookXMLParser;
 import com.dalvivo.myapplisample.MyApplication;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
+import com.dalvivo.myapplisample.shelf.constants.ShelfConstants;
 import com.dalvivo.myapplisample.view.CustomWebView;
 
 import java.io.File;
@@ -978,7 +979,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                     public void onClick(DialogInterface dialog, int whichButton) {
                         isChecking = false;
                         dialog.dismiss();
-                        setResult(1013);
+                        setResult(ShelfConstants.RESULT_OFFLINE);
                         finish();
                     }
                 });
@@ -1231,7 +1232,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
         } else if ("HistoryBookListActivity".equals(BookShelfActivity.shelfName)) {
             intent.setClass(getApplicationContext(), HistoryBookListActivity.class);
         }
-        setResult(1014, intent);
+        setResult(ShelfConstants.RESULT_RETURN_FROM_REGIST, intent);
         startActivity(intent);
         finish();
 

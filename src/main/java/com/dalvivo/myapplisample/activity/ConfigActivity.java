@@ -18,6 +18,7 @@ import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.actibook.service.ViewConfigHelper;
 import com.dalvivo.actibook.util.StorageUtil;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
+import com.dalvivo.myapplisample.shelf.constants.ShelfConstants;
 
 import jp.co.gallavo.R;
 
@@ -132,7 +133,7 @@ public class ConfigActivity extends ActiBookBaseActivity {
 			}
 			intent.putExtra("searchWord", getIntent().getStringExtra("searchWord"));
 			startActivity(intent);
-			setResult(1012);
+			setResult(ShelfConstants.RESULT_FINISH_PARENT_ACTIVITY);
 			finish();
 			return true;
 		}

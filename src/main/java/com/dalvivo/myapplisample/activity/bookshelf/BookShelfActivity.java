@@ -88,6 +88,7 @@ import com.dalvivo.myapplisample.activity.ConfigActivity;
 import com.dalvivo.myapplisample.activity.HistoryBookListActivity;
 import com.dalvivo.myapplisample.model.BookGroupModel;
 import com.dalvivo.myapplisample.service.asynctask.CoverBitmapDownloadTask;
+import com.dalvivo.myapplisample.shelf.constants.ShelfConstants;
 import com.dalvivo.myapplisample.view.CoverImageView;
 
 import java.io.File;
@@ -908,10 +909,10 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every startActivityForResult in this class uses request code 0.
 		if (requestCode == 0) {
-			if (resultCode == 1012) {
+			if (resultCode == ShelfConstants.RESULT_FINISH_PARENT_ACTIVITY) {
 				finish();
 			}
-			if (resultCode == 1020) {
+			if (resultCode == ShelfConstants.RESULT_BOOK_CHANGE_GROUP) {
 				// The current shelf switches to the destination group, and the following onResume
 				// moves the selected books into it. mIsOnPause is cleared so onResume skips its
 				// edit-mode reset.
@@ -919,7 +920,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 				mBookGroupId = moveGroupId;
 				mIsOnPause = false;
 			}
-			if (resultCode == 1021) {
+			if (resultCode == ShelfConstants.RESULT_BACK_FROM_BOOKGROUPLIST) {
 				// Edit mode and the selection survive the group list only when it reports
 				// isBackFromGroupList.
 				mEditModeViewStatus = data.getBooleanExtra("isBackFromGroupList", false);
@@ -932,7 +933,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 		}
 		// This is checked for any request code and replaces the web search word, empty when
 		// absent.
-		if (resultCode == 1014) {
+		if (resultCode == ShelfConstants.RESULT_RETURN_FROM_REGIST) {
 			mSearchWordOnWeb = data.getStringExtra("searchWord");
 			if (mSearchWordOnWeb == null) {
 				mSearchWordOnWeb = "";
@@ -1993,7 +1994,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
                 dialog.dismiss();
                 // The result code 1013 is handed to whoever started this activity. Both OK and
                 // cancel hide the stand-by image.
-                setResult(1013);
+                setResult(ShelfConstants.RESULT_OFFLINE);
                 hideStandByImage();
             }
         });
