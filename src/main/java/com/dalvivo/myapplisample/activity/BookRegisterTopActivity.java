@@ -48,6 +48,7 @@ import com.dalvivo.actibook.util.TimeUtil;
 import com.dalvivo.actibook.util.UrlUtil;
 import com.dalvivo.actibook.util.WindowUtil;
 import com.dalvivo.actibook.util.xmlparser.BookXMLParser;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 import com.dalvivo.myapplisample.MyApplication;
 import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
 import com.dalvivo.myapplisample.shelf.constants.ShelfConstants;
@@ -498,16 +499,16 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                             mPassWord);
                                 }
 
-                                intent.putExtra("result_status_code", 1009);
+                                intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADD_DIALOG);
                                 bookCheckDialog(intent);
                             } else {
 
                                 if (bookReloadResult.isSampleBookReloaded()) {
-                                    intent.putExtra("result_status_code", 1023);
+                                    intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_SAMPLERELOAD_DIALOG);
 
                                     bookAddedDialog(intent);
                                 } else if (bookReloadResult.isContentsReloaded()) {
-                                    intent.putExtra("result_status_code", 1015);
+                                    intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_RELOAD_DIALOG);
                                     // No dialog follows on this path, so the guard must be cleared
                                     // here or later book links would be ignored.
                                     isChecking = false;
@@ -520,10 +521,10 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                             myRegistBookCount.registBookCount(mBookId, mBookCsid, mPassWord);
                                         }
 
-                                        intent.putExtra("result_status_code", 1009);
+                                        intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADD_DIALOG);
                                         bookCheckDialog(intent);
                                     } else {
-                                        intent.putExtra("result_status_code", 1010);
+                                        intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADDED_DIALOG);
                                         bookAddedDialog(intent);
                                     }
                                 }
@@ -853,16 +854,16 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                             mPassWord);
                                 }
 
-                                intent.putExtra("result_status_code", 1009);
+                                intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADD_DIALOG);
                                 bookCheckDialog(intent);
                             } else {
 
                                 if (bookReloadResult.isSampleBookReloaded()) {
-                                    intent.putExtra("result_status_code", 1023);
+                                    intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_SAMPLERELOAD_DIALOG);
 
                                     bookAddedDialog(intent);
                                 } else if (bookReloadResult.isContentsReloaded()) {
-                                    intent.putExtra("result_status_code", 1015);
+                                    intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_RELOAD_DIALOG);
                                     isChecking = false;
                                     startActivityForResult(intent, 0);
                                 } else {
@@ -873,10 +874,10 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                             myRegistBookCount.registBookCount(mBookId, mBookCsid, mPassWord);
                                         }
 
-                                        intent.putExtra("result_status_code", 1009);
+                                        intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADD_DIALOG);
                                         bookCheckDialog(intent);
                                     } else {
-                                        intent.putExtra("result_status_code", 1010);
+                                        intent.putExtra("result_status_code", ViewerConstants.RESULT_BOOK_ADDED_DIALOG);
                                         bookAddedDialog(intent);
                                     }
                                 }
@@ -1048,7 +1049,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
     protected void onActivityResult(int requestCode, int resultCode,
                                     final Intent data) {
         if (requestCode == 0) {
-            if (resultCode == 1009) {
+            if (resultCode == ViewerConstants.RESULT_BOOK_ADD_DIALOG) {
 
                 AlertDialog.Builder alertDialogBuilder =
                         new AlertDialog.Builder(BookRegisterTopActivity.this);
@@ -1070,7 +1071,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
 
-            } else if (resultCode == 1010) {
+            } else if (resultCode == ViewerConstants.RESULT_BOOK_ADDED_DIALOG) {
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(BookRegisterTopActivity.this);
                 alertDialogBuilder.setMessage(getString(R.string.util_outer_alert_book_added_dialog_message));
@@ -1093,7 +1094,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.show();
 
-            } else if(resultCode == 1015){
+            } else if(resultCode == ViewerConstants.RESULT_BOOK_RELOAD_DIALOG){
                 HistoryBookModel historyBookModel =
                         HistoryBookModel.getInstance(this);
                 // Stores the book for the reload confirmation. BookReloadConfirmed then reopens it
