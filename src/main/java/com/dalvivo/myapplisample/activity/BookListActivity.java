@@ -152,7 +152,7 @@ public class BookListActivity extends ActiBookBaseActivity {
 		HistoryBookModel.getInstance(activity).updateHistoryBook(historyBook);
 
 		Viewer viewer = new Viewer(activity);
-		viewer.setTurnStyle(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_rich", true) ? 1 : 2);
+		viewer.setTurnStyle(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("is_rich", true) ? AppConstants.TURN_STYLE_RICH : AppConstants.TURN_STYLE_SLIDE);
 		viewer.setBookUrl(historyBook.getBookUrl());
 		viewer.setUserID(historyBook.getUserID());
 		viewer.setUserGroupID(historyBook.getUserGroupID());
@@ -162,7 +162,7 @@ public class BookListActivity extends ActiBookBaseActivity {
 		viewer.setIsDrm(historyBook.isDrm());
 		viewer.setDownloadCompleted(historyBook.getIsDownloadCompleted());
 		viewer.setBookPath(StorageUtil.getCacheDir(historyBook.getId(), historyBook.getCsid()));
-		viewer.setViewMode(historyBook.isHavingDownloadMode() ? 3 : 5);
+		viewer.setViewMode(historyBook.isHavingDownloadMode() ? AppConstants.VIEW_MODE_DOWNLOAD : 5);
 		viewer.setDownloadProcessListener(DownloadHelper.class.getName());
 		viewer.setIsSpread(historyBook.isSpread());
 		AppInfo.setStatusBarHeight(WindowUtil.getStatusBarHeight(activity.getWindow()));

@@ -31,6 +31,7 @@ import com.dalvivo.actibook.activity.ActiBookBaseActivity;
 import com.dalvivo.actibook.api.Viewer;
 import com.dalvivo.actibook.api.exception.Viewer_Exception;
 import com.dalvivo.actibook.client.BookClient;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.global.AppInfo;
@@ -1255,9 +1256,9 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                 .getCsid());
 
         if (mIsRich) {
-            viewer.setTurnStyle(1);
+            viewer.setTurnStyle(AppConstants.TURN_STYLE_RICH);
         } else {
-            viewer.setTurnStyle(2);
+            viewer.setTurnStyle(AppConstants.TURN_STYLE_SLIDE);
         }
 
         viewer.setBookUrl(historyBook.getBookUrl());
@@ -1272,7 +1273,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
         // Download-mode books open in view mode 3, all others in view mode 5.
         if (historyBook.isHavingDownloadMode()) {
             viewer
-                    .setViewMode(3);
+                    .setViewMode(AppConstants.VIEW_MODE_DOWNLOAD);
         } else {
             viewer
                     .setViewMode(5);

@@ -47,6 +47,7 @@ import com.dalvivo.actibook.api.Viewer;
 import com.dalvivo.actibook.api.exception.Viewer_Exception;
 import com.dalvivo.actibook.client.BookClient;
 import com.dalvivo.actibook.component.DisplayInfo;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 import com.dalvivo.actibook.entity.HistoryBook;
 import com.dalvivo.actibook.entity.Link;
@@ -2028,9 +2029,9 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 			// The is_rich preference maps to turn style 1, anything else to 2. Download-mode books
 			// use view mode 3 and the rest use 5.
 			if (mIsRich) {
-				viewer.setTurnStyle(1);
+				viewer.setTurnStyle(AppConstants.TURN_STYLE_RICH);
 			} else {
-				viewer.setTurnStyle(2);
+				viewer.setTurnStyle(AppConstants.TURN_STYLE_SLIDE);
 			}
 			viewer.setBookUrl(historyBook.getBookUrl());
 			viewer.setUserID(historyBook.getUserID());
@@ -2043,7 +2044,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 			viewer.setDownloadCompleted(historyBook.getIsDownloadCompleted());
 			viewer.setBookPath(StorageUtil.getCacheDir(historyBook.getId(), historyBook.getCsid()));
 			if (historyBook.isHavingDownloadMode())
-				viewer.setViewMode(3);
+				viewer.setViewMode(AppConstants.VIEW_MODE_DOWNLOAD);
 			else
 				viewer.setViewMode(5);
 			// ロードスレッドのセット
