@@ -155,10 +155,6 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
     /** 本棚画面のスクロールエリア */
     private final int SCROLL_UP_AREA_HEIGHT = 250;
 
-	/**
-	 * The drag handler compares against literal 250 and 150 rather than these two constants, so a
-	 * change to the scroll bands must be made there as well.
-	 */
 	private final int SCROLL_DOWN_AREA_HEIGHT = 150;
 
 	/**
@@ -1377,9 +1373,9 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 							if (mIsBookMoving) {
 								// While dragging, the list scrolls by SCROLLING_SIZE on each move
 								// event inside the top 250 px or the bottom 150 px of the screen.
-								if (event.getRawY() < 250) {
+								if (event.getRawY() < SCROLL_UP_AREA_HEIGHT) {
 									sView.scrollTo(0, sView.getScrollY() - SCROLLING_SIZE);
-								} else if (event.getRawY() > mDisplayInfo.getHeightPixels() - 150) {
+								} else if (event.getRawY() > mDisplayInfo.getHeightPixels() - SCROLL_DOWN_AREA_HEIGHT) {
 									sView.scrollTo(0, sView.getScrollY() + SCROLLING_SIZE);
 								}
 							} else {
