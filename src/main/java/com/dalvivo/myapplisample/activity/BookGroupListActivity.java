@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.model.HistoryBookModel;
 import com.dalvivo.myapplisample.entity.BookGroup;
 import com.dalvivo.myapplisample.model.BookGroupModel;
@@ -27,9 +28,6 @@ import jp.co.gallavo.R;
  * returns 1021 with isBackFromGroupList. A long press drags a shelf to a new place in the list.
  */
 public class BookGroupListActivity extends ActiBookBaseActivity {
-
-	// 一つの本棚に置ける本の数
-	private static final int MAX_BOOKS_IN_BOOKSHELF = 60;
 
 	/** Read by BookGroupListAdapter while a shelf is dragged. */
 	public static BookGroupListView mListView;
@@ -79,7 +77,7 @@ public class BookGroupListActivity extends ActiBookBaseActivity {
 			return;
 		}
 		int booksNum = HistoryBookModel.getInstance(this).getHistoryBooksCountInBookShelf(bookGroup.getID());
-		if (booksNum + mSelectedBooksNum > MAX_BOOKS_IN_BOOKSHELF) {
+		if (booksNum + mSelectedBooksNum > AppConstants.MAX_BOOKS_NUMBER) {
 			new AlertDialog.Builder(this).setMessage(R.string.outer_alert_bookshelf_no_enough_space)
 					.setPositiveButton(R.string.util_ok, null).show();
 			return;

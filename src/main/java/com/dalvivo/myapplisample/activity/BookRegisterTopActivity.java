@@ -1455,7 +1455,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
         int groupId = -1;
         for (int i = 0; i < 3; i++) {
             // Example: shelf sizes 60, 60 and 12 give shelf 2, and sizes 5, 60 and 0 give shelf 0.
-            if (historyBookModel.getHistoryBooksInBookShelf(i).size() < 60) {
+            if (historyBookModel.getHistoryBooksInBookShelf(i).size() < AppConstants.MAX_BOOKS_NUMBER) {
                 groupId = i;
                 break;
             }
