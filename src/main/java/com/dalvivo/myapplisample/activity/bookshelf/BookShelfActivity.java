@@ -657,7 +657,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 		bookshelfScrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-            	boolean bool = false;
+            	boolean consumed = false;
             	if (event.getAction() == MotionEvent.ACTION_UP) {
             		// mIsScrolling is cleared on every finger lift. The click handlers use it to
             		// tell a scroll from a tap.
@@ -670,9 +670,9 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 					gestureDetector.onTouchEvent(event);
 					// While a shelf-turn animation runs, every touch on the scroll view is
 					// consumed. ACTION_CANCEL is never forwarded to the gesture detector.
-					bool = mIsTurning;
+					consumed = mIsTurning;
 				}
-				return bool;
+				return consumed;
             }
 		});
 
@@ -789,8 +789,8 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            AlertDialog logoutDialog = dialog.create();
-            logoutDialog.show();
+            AlertDialog noResultDialog = dialog.create();
+            noResultDialog.show();
         }
 
         mShowRange = ShowRange.SearchResult;
@@ -1342,7 +1342,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
     	coverImageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				boolean bool = false;
+				boolean consumed = false;
 				mIsLongClickEnded = false;
 				final DraggableInsideScrollView sView = (DraggableInsideScrollView) findViewById(R.id.bookshelf_scroll_view);
 				if (sView != null) {
@@ -1394,7 +1394,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 								event.setLocation(event.getRawX(), event.getRawY() - header.getHeight());
 								sView.onTouchEvent(event);
 							}
-							bool = true;
+							consumed = true;
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 							if (!mIsBookMoving) {
 								event.setLocation(event.getRawX(), event.getRawY());
@@ -1429,7 +1429,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 						gestureDetector.onTouchEvent(event);
 					}
 				}
-				return bool;
+				return consumed;
 			}
 		});
 	}
@@ -1774,35 +1774,35 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 
 	private void downloadXMLFile(ArrayList<Book> books , HistoryBook historyBook)
 		    throws Exception {
-		String idealoCode = historyBook.getId();
+		String bookId = historyBook.getId();
 		String baseUrl = historyBook.getBookUrl();
 		String author = historyBook.getAuthorString();
 		boolean isDrm = historyBook.isDrm();
 		int csid = historyBook.getCsid();
 		// HD用フォルダがある場合はHD用のibook.xmlを取得する
 		if (!books.get(0).getZoomsdFolder().equals("")) {
-			FileCache.saveXMLFile(getHDBookFilePath(idealoCode, csid), baseUrl + "ipad/" + "ibook.xml" + author, mKey, isDrm);
+			FileCache.saveXMLFile(getHDBookFilePath(bookId, csid), baseUrl + "ipad/" + "ibook.xml" + author, mKey, isDrm);
 		}
 		String linkUri = baseUrl + "link.xml" + author;
-		FileCache.saveXMLFile(getLinkFilePath(idealoCode, csid), linkUri, mKey, isDrm);
-		FileCache.saveXMLFile(getPageLinkFilePath(idealoCode, csid), baseUrl + "pagelink.xml" + author, mKey, isDrm);
-		FileCache.saveXMLFile(getContentFilePath(idealoCode, csid), baseUrl + "icontent.xml" + author, mKey, isDrm);
-		FileCache.saveXMLFile(getPagesFilePath(idealoCode, csid), baseUrl + "pages.xml" + author, mKey, isDrm);
-		FileCache.saveXMLFile(getFileListLinkFilePath(idealoCode, csid), baseUrl + "filelist.xml" + author, mKey, isDrm);
+		FileCache.saveXMLFile(getLinkFilePath(bookId, csid), linkUri, mKey, isDrm);
+		FileCache.saveXMLFile(getPageLinkFilePath(bookId, csid), baseUrl + "pagelink.xml" + author, mKey, isDrm);
+		FileCache.saveXMLFile(getContentFilePath(bookId, csid), baseUrl + "icontent.xml" + author, mKey, isDrm);
+		FileCache.saveXMLFile(getPagesFilePath(bookId, csid), baseUrl + "pages.xml" + author, mKey, isDrm);
+		FileCache.saveXMLFile(getFileListLinkFilePath(bookId, csid), baseUrl + "filelist.xml" + author, mKey, isDrm);
 		// link.xmlファイルの解析
 		LinkXMLParser linkParser = new LinkXMLParser(linkUri);
-		String linkFilePath = StorageUtil.getCachePath(idealoCode, csid, "link.xml");
+		String linkFilePath = StorageUtil.getCachePath(bookId, csid, "link.xml");
 		ArrayList<Link> links = linkParser.parse(linkFilePath, mKey, isDrm);
 	    //メモリ上に再生中のリンクリストをセット
 	    Map<String, ArrayList<Link>> linkListMap = appApplication.getLinkListMap();
-	    linkListMap.put(idealoCode, links);
+	    linkListMap.put(bookId, links);
 	    // pageLink.xmlファイルの解析
 		String pageLinkUri = baseUrl + "pagelink.xml" + author;
 		PageLinkXMLParser pagelinkParser = new PageLinkXMLParser(pageLinkUri);
-		String pagelinkFilePath = StorageUtil.getCachePath(idealoCode, csid, "pagelink.xml");
+		String pagelinkFilePath = StorageUtil.getCachePath(bookId, csid, "pagelink.xml");
 		ArrayList<PageLink> pageLinks = pagelinkParser.parse(pagelinkFilePath, mKey, isDrm);
 		 //メモリ上に再生中のリンクリストをセット
-	    appApplication.getPageLinkListMap().put(idealoCode, pageLinks);
+	    appApplication.getPageLinkListMap().put(bookId, pageLinks);
 	}
 
     private void showServerRequestFailureDialog() {
@@ -1847,23 +1847,23 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
                     break;
 				// 本一覧
 				case 1:
-					Intent intent2 = new Intent( getApplicationContext(), BookListActivity.class);
-					intent2.putExtra("book_group_id", mBookGroupId);
-					intent2.putExtra("searchWord", mSearchWordOnWeb);
-					intent2.putExtra("searchWordInBookShelf", mSearchWordInBookShelf);
-					intent2.putExtra("searchWord", mSearchWordOnWeb);
-					intent2.putExtra("is_show_all", mShowRange == ShowRange.All ? true : false);
-					startActivity(intent2);
+					Intent bookListIntent = new Intent( getApplicationContext(), BookListActivity.class);
+					bookListIntent.putExtra("book_group_id", mBookGroupId);
+					bookListIntent.putExtra("searchWord", mSearchWordOnWeb);
+					bookListIntent.putExtra("searchWordInBookShelf", mSearchWordInBookShelf);
+					bookListIntent.putExtra("searchWord", mSearchWordOnWeb);
+					bookListIntent.putExtra("is_show_all", mShowRange == ShowRange.All ? true : false);
+					startActivity(bookListIntent);
 					BookShelfActivity.this.finish();
 					overridePendingTransition(0,0);
 					break;
 				// 履歴本一覧
 				case 2:
-					Intent intent3 = new Intent( getApplicationContext(), HistoryBookListActivity.class);
-					intent3.putExtra("CalledClass", "BookShelfActivity");
-					intent3.putExtra("book_group_id", mBookGroupId);
-					intent3.putExtra("searchWord", mSearchWordOnWeb);
-					startActivity(intent3);
+					Intent historyListIntent = new Intent( getApplicationContext(), HistoryBookListActivity.class);
+					historyListIntent.putExtra("CalledClass", "BookShelfActivity");
+					historyListIntent.putExtra("book_group_id", mBookGroupId);
+					historyListIntent.putExtra("searchWord", mSearchWordOnWeb);
+					startActivity(historyListIntent);
 					BookShelfActivity.this.finish();
 					overridePendingTransition(0,0);
 					break;
@@ -2619,7 +2619,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 		move.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Set so onPause keeps the selection while the group list is open. The 1020 result
 				// then moves those books.
 				mIsChangeGroup = true;
@@ -2898,18 +2898,18 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 	
 	private void initSharedLanguagePreference() {
 		mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String able = getResources().getConfiguration().locale.getCountry();
+		String country = getResources().getConfiguration().locale.getCountry();
 		getResources().getConfiguration().locale.getLanguage();
 		
 		// The country decides the choice, not the language. HK counts as China, and exactly one of
 		// the four flags is written.
-		if ("JP".equals(able)) {//言語ではなく国で判定する
+		if ("JP".equals(country)) {//言語ではなく国で判定する
 			
 			mSharedPreferences.edit().putBoolean("is_japan_select", true).commit();
-		} else if ("CN".equals(able) || "HK".equals(able)) {
+		} else if ("CN".equals(country) || "HK".equals(country)) {
 			
 			mSharedPreferences.edit().putBoolean("is_china_select", true).commit();
-		} else if("TW".equals(able)){
+		} else if("TW".equals(country)){
 			
 			mSharedPreferences.edit().putBoolean("is_taiwan_select", true).commit();
 		} else {
