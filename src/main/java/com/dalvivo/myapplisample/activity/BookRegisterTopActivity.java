@@ -227,8 +227,8 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                 mIsContentsBook = false;
                             }
                             String data = Uri.parse(url).toString();
-                            String str = Uri.parse(url).getScheme();
-                            Uri urls = Uri.parse(data.replace(str + ":///", "http://?"));
+                            String scheme = Uri.parse(url).getScheme();
+                            Uri urls = Uri.parse(data.replace(scheme + ":///", "http://?"));
                             // bid and pwd must be present in the link, because their values are
                             // dereferenced directly.
                             mBookId = urls.getQueryParameter("bid").toString().trim();
@@ -628,8 +628,8 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                                 mIsContentsBook = false;
                             }
                             String data = Uri.parse(url).toString();
-                            String str = Uri.parse(url).getScheme();
-                            Uri urls = Uri.parse(data.replace(str + ":///", "http://?"));
+                            String scheme = Uri.parse(url).getScheme();
+                            Uri urls = Uri.parse(data.replace(scheme + ":///", "http://?"));
                             mBookId = urls.getQueryParameter("bid").toString().trim();
                             String csid = urls.getQueryParameter("csid");
                             if (csid != null && !"".equals(csid)) {
