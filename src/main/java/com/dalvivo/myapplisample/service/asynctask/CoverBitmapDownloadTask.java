@@ -17,7 +17,7 @@ import com.dalvivo.myapplisample.activity.bookshelf.BookShelfActivity;
  */
 public class CoverBitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> implements HttpDownloader {
 
-	private BookShelfActivity mAdapter;
+	private BookShelfActivity mActivity;
 	private ImageView mImageView;
 	private ProgressBar mProgressBar;
 	private String mCacheDir;
@@ -32,9 +32,9 @@ public class CoverBitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> 
 	 * historyBook must not be null; its DRM flag is read once here and used for every cache read
 	 * and write.
 	 */
-	public CoverBitmapDownloadTask(BookShelfActivity imageAdapter, ImageView iView, ProgressBar progressBar, int historyBookIdx, String dirPath, String key, int group_id, HistoryBook historyBook) {
+	public CoverBitmapDownloadTask(BookShelfActivity activity, ImageView iView, ProgressBar progressBar, int historyBookIdx, String dirPath, String key, int group_id, HistoryBook historyBook) {
 		super();
-		this.mAdapter = imageAdapter;
+		this.mActivity = activity;
 		this.mImageView = iView;
 		this.mProgressBar = progressBar;
 		this.mHistoryBookIdx = historyBookIdx;
@@ -85,7 +85,7 @@ public class CoverBitmapDownloadTask extends AsyncTask<String, Integer, Bitmap> 
 	@Override
 	protected void onPostExecute(Bitmap result){
 		// Runs on the UI thread; result is null when all four sources gave nothing.
-		mAdapter.coverBitmapDownloaded(mImageView, mProgressBar, mHistoryBookIdx, mGroupId, result);
+		mActivity.coverBitmapDownloaded(mImageView, mProgressBar, mHistoryBookIdx, mGroupId, result);
 	}
 
 	@Override
