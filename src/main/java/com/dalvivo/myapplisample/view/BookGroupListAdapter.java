@@ -68,7 +68,7 @@ public class BookGroupListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View result = null;
-		final BookGroup bookGroup = (BookGroup) mItems.get(position);
+		final BookGroup bookGroup = mItems.get(position);
 		LayoutInflater inflater = (LayoutInflater) mBookGroupList.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// A new row is inflated on every call and convertView is never reused, so the marker's
 		// hidden state always comes from the layout.

@@ -1713,7 +1713,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 								@Override
 								public void handleMessage(Message msg) {
 									// システムファイルをダウンロードする
-									SystemFileDownloadTask systemTask = new SystemFileDownloadTask(((SystemFileDownloadable) activity),
+									SystemFileDownloadTask systemTask = new SystemFileDownloadTask(activity,
 					        				PathUtil.getLinkFilePath(historyBook.getId(), historyBook.getCsid()),
 					        				PathUtil.getPageLinkFilePath(historyBook.getId(), historyBook.getCsid()),
 					        				PathUtil.getPagesFilePath(historyBook.getId(), historyBook.getCsid()),		
@@ -1732,7 +1732,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 									if (!mIsThreadRunning) {
 										hideStandByImage();
 									} else if (bookReloadResult.isContentsReloaded()) {
-										BookUtil.showReloadConfirmDialog((Activity) activity, (BookReloadConfirmable) activity);
+										BookUtil.showReloadConfirmDialog(activity, activity);
 										// After a contents reload the downloaded-file count starts
 										// again at "0", and the reload dialog's callback continues
 										// the open.
@@ -2713,7 +2713,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
                         mHistoryBookModel.deleteHistoryBookFromBookShelf(tmpIds, tmpBookCsids);
                         mBookmarkModel.deleBookmarksBybookidAndCsid(tmpIds, tmpBookCsids);
                         mHistoryBookModel.updateHistoryBook(tmpIds, tmpBookCsids);
-                        PageModel.delePagesByBookId((Activity)activity, ids);
+                        PageModel.delePagesByBookId(activity, ids);
                         
 
                         // Cache files are removed off the UI thread after the rows are deleted.
@@ -2733,10 +2733,10 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
                                     	if(history_book.isInHistoryList()){
                                             BookUtil.deleteCasheFileOfBookFromBookShelf(history_book.getId(), history_book.getCsid());
                                     	}else{
-                                            BookUtil.deleteCacheFileOfBook((Activity)activity, mStorage, history_book.getId(), history_book.getCsid());
+                                            BookUtil.deleteCacheFileOfBook(activity, mStorage, history_book.getId(), history_book.getCsid());
                                     	}
                                     } else {
-                                        BookUtil.deleteCacheFileOfBook((Activity)activity, mStorage, temp[0], Integer.valueOf(temp[1]));
+                                        BookUtil.deleteCacheFileOfBook(activity, mStorage, temp[0], Integer.valueOf(temp[1]));
                                     }
                                 }
                                 mSelectedArrCp.clear();
