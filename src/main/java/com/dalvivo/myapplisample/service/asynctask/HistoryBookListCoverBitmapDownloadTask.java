@@ -55,8 +55,7 @@ public class HistoryBookListCoverBitmapDownloadTask extends AsyncTask<String, In
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap result = downloadImage();
-		return result;
+		return downloadImage();
 	}
 
 	@Override

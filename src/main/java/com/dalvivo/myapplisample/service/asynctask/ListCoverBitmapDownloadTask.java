@@ -55,8 +55,7 @@ public class ListCoverBitmapDownloadTask extends AsyncTask<String, Integer, Bitm
 
 	@Override
 	protected Bitmap doInBackground(String... params) {
-		Bitmap result = downloadImage();
-		return result;
+		return downloadImage();
 	}
 
 	@Override
