@@ -20,19 +20,19 @@ public class BookGroupModelTest {
 
 	@Test
 	public void threeShelvesListedInTheirOrder() {
-		Context c = RuntimeEnvironment.getApplication();
-		BookGroupModel m = BookGroupModel.getInstance(c);
-		List<BookGroup> l = m.getBookGroups();
-		assertEquals(3, l.size());
-		assertEquals(0, l.get(0).getID());
-		assertEquals(c.getString(R.string.util_outer_label_bookshelfname1), l.get(0).getBookGroupName());
-		l.get(0).setSortNo(3);
-		m.updateBookGroup(l.get(0));
-		l.get(2).setSortNo(1);
-		m.updateBookGroup(l.get(2));
-		l = m.getBookGroups();
-		assertEquals(2, l.get(0).getID());
-		assertEquals(c.getString(R.string.util_outer_label_bookshelfname3), l.get(0).getBookGroupName());
-		assertEquals(0, l.get(2).getID());
+		Context context = RuntimeEnvironment.getApplication();
+		BookGroupModel model = BookGroupModel.getInstance(context);
+		List<BookGroup> groups = model.getBookGroups();
+		assertEquals(3, groups.size());
+		assertEquals(0, groups.get(0).getID());
+		assertEquals(context.getString(R.string.util_outer_label_bookshelfname1), groups.get(0).getBookGroupName());
+		groups.get(0).setSortNo(3);
+		model.updateBookGroup(groups.get(0));
+		groups.get(2).setSortNo(1);
+		model.updateBookGroup(groups.get(2));
+		groups = model.getBookGroups();
+		assertEquals(2, groups.get(0).getID());
+		assertEquals(context.getString(R.string.util_outer_label_bookshelfname3), groups.get(0).getBookGroupName());
+		assertEquals(0, groups.get(2).getID());
 	}
 }
