@@ -24,7 +24,7 @@ public class Viewer {
 
 	/**
 	 * AppConstants.TURN_STYLE_RICH opens the viewer that curls the pages over, RichViewerActivity;
-	 * TURN_STYLE_SLIDE, as no call does, the one that slides them, SlideViewerActivity.
+	 * TURN_STYLE_SLIDE, or any other value, the one that slides them, SlideViewerActivity.
 	 */
 	public void setTurnStyle(int turnStyle) {
 		mIntent.setClass(mContext, turnStyle == AppConstants.TURN_STYLE_RICH ? RichViewerActivity.class
