@@ -2146,7 +2146,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	private boolean isLinkExists(int pageNo) {
 		// Falls back to parsing link.xml when no links are cached. In spread mode outside
 		// portrait, a link on either spread page counts.
-		ArrayList<Link> links = (ArrayList<Link>) application.getLinkListMap().get(mState.mBookId);
+		ArrayList<Link> links = application.getLinkListMap().get(mState.mBookId);
 		if (links == null) {
 			DebugUtil.w(TAG, "Sorry, links is null, you can't transition to link view");
 
@@ -2930,7 +2930,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		// The link button is shown only after isLinkExists found links, and that call also caches
 		// them, so links is non-null here.
 		ArrayList<Link> currentPageLinks = new ArrayList<Link>();
-		ArrayList<Link> links = (ArrayList<Link>) application.getLinkListMap().get(mState.mBookId);
+		ArrayList<Link> links = application.getLinkListMap().get(mState.mBookId);
 
 		for (Link link : links) {
 			if (!mState.mIsSpread) {
@@ -2954,9 +2954,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		for (int i = 0; i < currentPageLinks.size(); i++) {
 			linkTitles[i] = currentPageLinks.get(i).getTitle();
-			linkKinds[i] = ((Link) currentPageLinks.get(i)).getKind();
-			linkUrls[i] = ((Link) currentPageLinks.get(i)).getUrl();
-			linkPages[i] = ((Link) currentPageLinks.get(i)).getPage();
+			linkKinds[i] = currentPageLinks.get(i).getKind();
+			linkUrls[i] = currentPageLinks.get(i).getUrl();
+			linkPages[i] = currentPageLinks.get(i).getPage();
 		}
 
 		Intent intent = new Intent(getApplicationContext(), LinkListActivity.class);

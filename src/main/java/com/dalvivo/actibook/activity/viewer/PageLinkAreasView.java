@@ -116,7 +116,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
         // mCurrentPagelinks.get(i), so every addView is paired with an add.
         mCurrentPagelinks = new ArrayList<PageLink>();
         while (allPagelinksIterator.hasNext()) {
-            PageLink currentPagelink = (PageLink) allPagelinksIterator.next();
+            PageLink currentPagelink = allPagelinksIterator.next();
             // Links of kind 9 never get a button.
             if(currentPagelink.getKind() != 9){
                 // In portrait or single-page view, only links on pageNo are shown. In a landscape
@@ -233,10 +233,10 @@ public class PageLinkAreasView extends AbsoluteLayout {
             // Scaling is fixedScale, then page scale, then current zoom, truncating to int at each
             // step. For example, x = 100 with fixedScale 2.0, page scale 0.5 and zoom 1.5 gives
             // 100, then 150.
-            int pageLinkWidth = (int)(((float)currentPagelink.getW() * fixedScale) * postScale);
-            int pageLinkHeigth = (int)(((float)currentPagelink.getH() * fixedScale) * postScale);
-            int pageLinkX = (int)(((float)currentPagelink.getX() * fixedScale) * postScale);
-            int pageLinkY = (int)(((float)currentPagelink.getY() * fixedScale) * postScale);
+            int pageLinkWidth = (int)((currentPagelink.getW() * fixedScale) * postScale);
+            int pageLinkHeigth = (int)((currentPagelink.getH() * fixedScale) * postScale);
+            int pageLinkX = (int)((currentPagelink.getX() * fixedScale) * postScale);
+            int pageLinkY = (int)((currentPagelink.getY() * fixedScale) * postScale);
 
             postPx = (int) (postPx * currentScale);
             postPy = (int) (postPy * currentScale);
@@ -296,9 +296,9 @@ public class PageLinkAreasView extends AbsoluteLayout {
                     break;            
 
                 case MotionEvent.ACTION_MOVE:
-                    float tracking_distanceX = (float) motionEvent.getX() - (float)viewerState.startChild.x;
-                    float tracking_distanceY = (float) motionEvent.getY() - (float)viewerState.startChild.y;
-                    float tracking_distance = (float)FloatMath.sqrt(tracking_distanceX * tracking_distanceX + tracking_distanceY
+                    float tracking_distanceX = motionEvent.getX() - viewerState.startChild.x;
+                    float tracking_distanceY = motionEvent.getY() - viewerState.startChild.y;
+                    float tracking_distance = FloatMath.sqrt(tracking_distanceX * tracking_distanceX + tracking_distanceY
                             * tracking_distanceY);
                     // Once the finger moves more than 30 px from where it went down, the gesture
                     // is a drag. The following ACTION_UP then falls through to the activity

@@ -91,7 +91,7 @@ public class TextHighLightAreasView extends AbsoluteLayout{
       // Scales Text coordinates from getW() units to getBookWf(). For example, bookWf 1000 and W
       // 2000 give 0.5.
       if(mState.isHasHDBook()){
-        bookScale = (float)mState.getBookWf()/mState.mBook.getW();
+        bookScale = mState.getBookWf()/mState.mBook.getW();
       }
 
       float highLightWidth = (int)(mTextData.getW() * bookScale   * scaleTemp);
@@ -244,7 +244,7 @@ public class TextHighLightAreasView extends AbsoluteLayout{
     mTextHighLightArea.removeAllViews();
     currentHighLights = new ArrayList<Text>();
     while(textInfoItr.hasNext()){
-      Text mTextData = (Text)textInfoItr.next();
+      Text mTextData = textInfoItr.next();
       if(!mState.isPortrait() && mState.mIsSpread){
         if(mTextData.getPageNum() == mState.getSpreadLeftPageNo(pageno)){
           mTextHighLightArea.addView(createTextHighLight(mTextData));

@@ -422,7 +422,7 @@ public class ViewerState {
     }
     
     public float getMagnification(int num) {
-        return (Float) mBook.getZoomLevels().get(num);
+        return mBook.getZoomLevels().get(num);
     }
     
     /**
@@ -625,7 +625,7 @@ public class ViewerState {
         mBookmarks = BookmarkModel.getInstance(baseViewerActivity).getBookmarks(mBookId, mBookCsid);
         Iterator<Bookmark> it = mBookmarks.iterator();
         while (it.hasNext()) {
-            Bookmark bookmark = (Bookmark) it.next();
+            Bookmark bookmark = it.next();
             if (!isPortrait() && mIsSpread) {
                 if (bookmark.getPageNum() == getSpreadLeftPageNo(pageNo)
                         || bookmark.getPageNum() == getSpreadRightPageNo(pageNo)) {
@@ -862,7 +862,7 @@ public class ViewerState {
         } else {
             Iterator<Page> it = pages.iterator();
             while (it.hasNext()) {
-                Page page = (Page) it.next();
+                Page page = it.next();
                 if (pageNo == page.getPageNo()) {
                     if (page.getMusic() != null && !page.getMusic().equals("")) {
                         DebugUtil.i(TAG, "");
@@ -919,7 +919,7 @@ public class ViewerState {
         } else {
             Iterator<Page> it = pages.iterator();
             while (it.hasNext()) {
-                Page p = (Page) it.next();
+                Page p = it.next();
                 if (pageNo == p.getPageNo()) {
                     if (p.getMovie() != null && !p.getMovie().equals("")) {
                         moviePass = p.getMovie();

@@ -84,7 +84,7 @@ public class MovieAreasView extends AbsoluteLayout {
 		application = (AppApplication) activity.getApplication();
 
 		// Sorted, so movies are added in the PageLink natural order.
-		mMoviesList = (ArrayList<PageLink>) application.getPageLinkListMap().get(viewerState.mBookId);
+		mMoviesList = application.getPageLinkListMap().get(viewerState.mBookId);
 		if (mMoviesList != null) {
 			Collections.sort(mMoviesList);
 		}
