@@ -16,6 +16,7 @@ import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.model.PageModel;
 import com.dalvivo.actibook.util.FileCache;
 import com.dalvivo.actibook.util.ViewerUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 import com.dalvivo.actibook.viewer.movie.PageEmbedVideoView;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
                 intent.putExtra("pre_page_no", mPageNo);
                 intent.putExtra("index", mPageNo);
     			intent.putExtra("course", -1);
-    			setResult(1006, intent);
+    			setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
     			BaseViewerActivity.mIsVideoPlay = false;
     			finish();
     		}
@@ -211,7 +212,7 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
     		intent.putExtra("index", nextPageNo);
 			intent.putExtra("course", -1);
     	}
-    	setResult(1006, intent);
+    	setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
 		BaseViewerActivity.mIsVideoPlay = false;
     	finish();
     }
@@ -227,7 +228,7 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
     	}
     	Intent intent = new Intent();
     	intent.putExtra("video_page_no", mPageNo);
-    	setResult(1007, intent);
+    	setResult(ViewerConstants.RESULT_VIDEO_PLAYER_MEDIA_ERROR_OCCURRED, intent);
 		BaseViewerActivity.mIsVideoPlay = false;
     	finish();
     }

@@ -101,6 +101,7 @@ import com.dalvivo.actibook.util.xmlparser.PageLinkXMLParser;
 import com.dalvivo.actibook.util.xmlparser.PagesXMLParser;
 import com.dalvivo.actibook.util.xmlparser.TextXMLParser;
 import com.dalvivo.actibook.viewer.bookmark.BookmarkListActivity;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 import com.dalvivo.actibook.viewer.help.HelpActivity;
 import com.dalvivo.actibook.viewer.index.IndexListActivity;
 import com.dalvivo.actibook.viewer.index.ThumbnailListActivity;
@@ -1088,12 +1089,12 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		// download request, 1008 handles the return from search, 1011 stops embedded movies, and
 		// 1026 handles the return from full-screen video.
 		if (requestCode == 0) {
-			if (resultCode == 1001) {
+			if (resultCode == ViewerConstants.RESULT_TRANSITION_TO_INDEX) {
 				isPlayBgm = true;
 				transitionToIndex();
-			} else if (resultCode == 1016) {
+			} else if (resultCode == ViewerConstants.RESULT_RETURN_FROM_LINK_VIDEO_NOT_FNISH) {
 				showDownloadingNowContentsNotUseDialog();
-			} else if (resultCode == 1017) {
+			} else if (resultCode == ViewerConstants.RESULT_RETURN_FROM_LINK_VIDEO_FNISH) {
 				cleanPaintBitmap();
 				mPageLinkAreasView.destroyPageLink();
 
@@ -1112,10 +1113,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				Video_intent.putExtra("is_spread", mState.mIsSpread);
 				Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivityForResult(Video_intent, 0);
-			} else if (resultCode == 1002) {
+			} else if (resultCode == ViewerConstants.RESULT_TRANSITION_TO_THUMBNAIL) {
 				isPlayBgm = true;
 				transitionToThumbnail();
-			} else if (resultCode == 1006) {
+			} else if (resultCode == ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER) {
 				int prePageNo = intent.getIntExtra("pre_page_no", -1);
 				int pageNo = intent.getIntExtra("index", -1);
 
@@ -1144,7 +1145,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 					mCurrentPageView.trackZoomInMovingEvent();
 				}
 			}
-			else if (resultCode == 1007) {
+			else if (resultCode == ViewerConstants.RESULT_VIDEO_PLAYER_MEDIA_ERROR_OCCURRED) {
 				int videoPageNo = intent.getIntExtra("video_page_no", -1);
 				if (mIsAllDownloadCompleted) {
 					String videoFileName = getVideoFileName(videoPageNo);
@@ -1196,14 +1197,14 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 					showDialog(VIDEO_DOWNLOAD_EXISTIS_DIALOG);
 					mIsVideoDownloadExistisDialog = false;
 				}
-			} else if (resultCode == 1008) {
+			} else if (resultCode == ViewerConstants.RESULT_RETURN_FROM_TEXTSEARCH) {
 				isPlayBgm = true;
 				if (TextSearchActivity.isBackPressed) {
 					intent.putExtra("index", mState.mDisplayId);
 				} else {
 					mTextHighLightAreasView.setChoiceTextHighLight(intent.getIntExtra("choice_highlight", -1));
 				}
-			} else if (resultCode == 1011) {
+			} else if (resultCode == ViewerConstants.RESULT_RETURN_LINK_SOUND) {
 				if (mMovieAreasView != null) {
 					int count = mMovieAreasView.getChildCount();
 					if (count != 0) {
@@ -1233,7 +1234,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 						}
 					}
 				}
-			} else if (resultCode == 1026) {
+			} else if (resultCode == ViewerConstants.RESULT_BACK_FROM_FULL_SCREEN_VIDEO) {
 
 				backFromFullScreenVideo(intent);
 

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.util.ViewerUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 /**
  * The viewer that turns pages by sliding them. A page, or in landscape with spread on two pages,
@@ -536,7 +537,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 0 && intent != null && (resultCode == RESULT_OK || resultCode == 1005 || resultCode == 1008)) {
+		if (requestCode == 0 && intent != null && (resultCode == RESULT_OK
+				|| resultCode == ViewerConstants.RESULT_RETURN_FROM_PEN || resultCode == ViewerConstants.RESULT_RETURN_FROM_TEXTSEARCH)) {
 			int pageNo = mState.getCurrentPageNo();
 			mState.mDisplayId = intent.getIntExtra("index", mState.mDisplayId);
 			if (mState.getCurrentPageNo() != pageNo) {

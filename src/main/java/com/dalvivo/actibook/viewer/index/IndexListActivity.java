@@ -157,8 +157,7 @@ public class IndexListActivity extends ActiBookBaseActivity {
 				mIndexButton.setVisibility(View.VISIBLE);
 				mIndexSelected.setVisibility(View.GONE);
 				IndexListActivity.this.isPauseBgmOnPause = false;
-				// 1002 is the value of ViewerConstants.RESULT_TRANSITION_TO_THUMBNAIL.
-				setResult(1002);
+				setResult(ViewerConstants.RESULT_TRANSITION_TO_THUMBNAIL);
 
 				finish();
 

@@ -303,8 +303,7 @@ public class ThumbnailListActivity extends ActiBookBaseActivity {
 				mThumbnailButton.setVisibility(View.VISIBLE);
 				mThumbnailSelected.setVisibility(View.GONE);
 				ThumbnailListActivity.this.isPauseBgmOnPause = false;
-				// 1001 is the value of ViewerConstants.RESULT_TRANSITION_TO_INDEX.
-				setResult(1001);
+				setResult(ViewerConstants.RESULT_TRANSITION_TO_INDEX);
 
 				finish();
 			}

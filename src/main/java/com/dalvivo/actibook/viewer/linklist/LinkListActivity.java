@@ -42,6 +42,7 @@ import com.dalvivo.actibook.util.Storage;
 import com.dalvivo.actibook.util.StringUtil;
 import com.dalvivo.actibook.util.crypto.MD5;
 import com.dalvivo.actibook.util.xmlparser.FileListXMLParser;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 import java.io.File;
 import java.security.NoSuchAlgorithmException;
@@ -158,7 +159,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 if (link.getKind() == 3) {
                     // Only a BGM link (kind 3) reports 1011. Every other link that is still open
                     // here just closes.
-                    setResult(1011);
+                    setResult(ViewerConstants.RESULT_RETURN_LINK_SOUND);
                 }
                 finish();
             }
@@ -171,7 +172,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is used for both VideoPlayerActivity and the HTML5 BrowserActivity.
         if(requestCode == 0) {
-            if (resultCode == 1006) {
+            if (resultCode == ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER) {
                 int course = data.getIntExtra("course", 0);
                 // Course -1 rebuilds the list and stays open. Any other course forwards the jump
                 // to the caller as 1006 with course 0.
@@ -186,15 +187,15 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     intent.putExtra("pre_page_no", prePageNo);
                     intent.putExtra("index", pageNo);
                     intent.putExtra("course", 0);
-                    setResult(1006, intent);
+                    setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
                     finish();
                 }
-            } else if (resultCode == 1007){
+            } else if (resultCode == ViewerConstants.RESULT_VIDEO_PLAYER_MEDIA_ERROR_OCCURRED){
                 int videoPageNo = data.getIntExtra("video_page_no", -1);
 
                 Intent intent = new Intent();
                 intent.putExtra("video_page_no", videoPageNo);
-                setResult(1007, intent);
+                setResult(ViewerConstants.RESULT_VIDEO_PLAYER_MEDIA_ERROR_OCCURRED, intent);
                 finish();
             }
         }
@@ -774,7 +775,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     Intent Video_intent = new Intent();
                     Video_intent.putExtra("video_page_no", videoPageNo);
                     Video_intent.putExtra("video_file_path", videoFilePath);
-                    setResult(1017, Video_intent);
+                    setResult(ViewerConstants.RESULT_RETURN_FROM_LINK_VIDEO_FNISH, Video_intent);
                     finish();
                 } else{
                     Intent Video_intent = new Intent(this, VideoPlayerActivity.class);

@@ -15,6 +15,7 @@ import com.dalvivo.actibook.entity.PageLink;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
 import com.dalvivo.actibook.service.interfaces.PageEmbedVideoViewListener;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 /**
  * Fullscreen player for a single page movie. It reads and writes the shared MediaState, so
@@ -136,7 +137,7 @@ public class FullScreenVideoViewActivity extends ActiBookBaseActivity {
 		mediaState.setPlaying(mEmbedVideoViewLayout.isPlaying());
 		intent.putExtra("movie_link", movieLink);
 		intent.putExtra("media_state", mediaState);
-		setResult(1026, intent);
+		setResult(ViewerConstants.RESULT_BACK_FROM_FULL_SCREEN_VIDEO, intent);
 		finish();
 	}
 

@@ -41,6 +41,7 @@ import com.dalvivo.actibook.util.JPEGFileCache;
 import com.dalvivo.actibook.util.Storage;
 import com.dalvivo.actibook.util.ViewUtil;
 import com.dalvivo.actibook.util.ViewerUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 /**
  * @class PaintActivity
@@ -1167,7 +1168,7 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 		// mPageNumber is 1-based here, while the viewer receives a zero-based index. For example,
 		// page 5 is returned as 4.
 		intent.putExtra("index", mPageNumber - 1);
-		setResult(1005, intent);
+		setResult(ViewerConstants.RESULT_RETURN_FROM_PEN, intent);
 		finish();
 	}
 }

@@ -32,6 +32,7 @@ import com.dalvivo.actibook.service.asynctask.SearchTask;
 import com.dalvivo.actibook.service.asynctask.mgr.SearchTaskManager;
 import com.dalvivo.actibook.util.DeviceUtil;
 import com.dalvivo.actibook.util.Storage;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 import java.util.ArrayList;
 
@@ -326,7 +327,7 @@ public class TextSearchActivity extends ActiBookBaseActivity
         Intent intent = new Intent();
         // This uses the same result code as a tapped row, but with no extras, so the caller sees
         // no "index" or "SearchListClicked".
-        this.setResult(1008, intent);
+        this.setResult(ViewerConstants.RESULT_RETURN_FROM_TEXTSEARCH, intent);
         super.onBackPressed();
     }
 
@@ -419,7 +420,7 @@ public class TextSearchActivity extends ActiBookBaseActivity
                         intent.putExtra("h", text.getH());
                         intent.putExtra("SearchListClicked", true);
                         isPauseBgmOnPause = false;
-                        setResult(1008, intent);
+                        setResult(ViewerConstants.RESULT_RETURN_FROM_TEXTSEARCH, intent);
                         finish();
                     }
                 }
