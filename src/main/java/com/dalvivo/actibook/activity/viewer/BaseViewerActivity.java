@@ -1088,7 +1088,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		// the returned file, 1002 opens thumbnails, 1006 jumps to a page, 1007 handles a video
 		// download request, 1008 handles the return from search, 1011 stops embedded movies, and
 		// 1026 handles the return from full-screen video.
-		if (requestCode == 0) {
+		if (requestCode == ViewerConstants.REQUEST_CODE_COMMON) {
 			if (resultCode == ViewerConstants.RESULT_TRANSITION_TO_INDEX) {
 				isPlayBgm = true;
 				transitionToIndex();
@@ -1112,7 +1112,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				Video_intent.putExtra("is_to_right", mState.isToRight().booleanValue());
 				Video_intent.putExtra("is_spread", mState.mIsSpread);
 				Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(Video_intent, 0);
+				startActivityForResult(Video_intent, ViewerConstants.REQUEST_CODE_COMMON);
 			} else if (resultCode == ViewerConstants.RESULT_TRANSITION_TO_THUMBNAIL) {
 				isPlayBgm = true;
 				transitionToThumbnail();
@@ -2359,7 +2359,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		intent.putExtra("book_music", getBookMusicInfo());
 		intent.putExtra("page_music", getPageMusicInfo());
 
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2385,7 +2385,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		intent.putExtra("page_music", getPageMusicInfo());
 		intent.putExtra("hl", mState.mBook.getHL());
 		intent.putExtra("logdestination", mState.getLogDestination());
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2406,7 +2406,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		intent.putExtra("book_music_pos", mBookMusicPos);
 		intent.putExtra("book_music", getBookMusicInfo());
 		intent.putExtra("page_music", getPageMusicInfo());
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2437,7 +2437,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		intent.putExtra("page_name", page_name);
 		intent.putExtra("page_count", mState.mPageCount);
 		intent.putExtra("current_page_no", mState.getCurrentPageNo());
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2583,7 +2583,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			intent.putExtra("page_music_pos", mPageMusicPos);
 			intent.putExtra("book_path", mState.mStorage.getCacheDir());
 
-			this.startActivityForResult(intent, 0);
+			this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 
 		}
 
@@ -2631,7 +2631,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		_intent.putExtra("is_to_right", mState.isToRight().booleanValue());
 		_intent.putExtra("is_spread", mState.mIsSpread);
 		_intent.putExtra("book_path", mState.mStorage.getCacheDir());
-		this.startActivityForResult(_intent, 0);
+		this.startActivityForResult(_intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2989,7 +2989,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		intent.putExtra("logdestination", mState.getLogDestination());
 
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**
@@ -2997,7 +2997,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	 */
 	protected void pageHelp() {
 		Intent intent = new Intent(getApplicationContext(), HelpActivity.class);
-		this.startActivityForResult(intent, 0);
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**

@@ -26,6 +26,7 @@ import com.dalvivo.actibook.util.FileCache;
 import com.dalvivo.actibook.util.Storage;
 import com.dalvivo.actibook.util.ViewerUtil;
 import com.dalvivo.actibook.util.xmlparser.FileListXMLParser;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 import com.dalvivo.actibook.viewer.linklist.LinkListActivity;
 
 import java.util.ArrayList;
@@ -337,7 +338,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                         if(pagelink.getKind() != 6 && pagelink.getKind() != 7 
                                 && pagelink.getKind() != 8 && pagelink.getKind() != 4
                                 && pagelink.getKind() != 2 && pagelink.getKind() != 3){     
-                            baseViewerActivity.startActivityForResult(intent, 0);
+                            baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                         } else{
                             Storage mStorage = viewerState.mStorage;
                             String url = pagelink.getUrl();
@@ -376,13 +377,13 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                 if (!FileCache.isExists(moviePath)) {
                                     showDownloadingNowContentsNotUseDialog();
                                 } else {
-                                    baseViewerActivity.startActivityForResult(intent, 0);
+                                    baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
                             } else if (pagelink.getKind() == 7) {
                                 if (!FileCache.multiIsExists(moviePath)) {
                                     showDownloadingNowContentsNotUseDialog();
                                 } else {
-                                    baseViewerActivity.startActivityForResult(intent, 0);
+                                    baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
                             } else if (pagelink.getKind() == 8) {
                                 String sdPath = mStorage.getSDCardMoviePath(viewerState.mBookId, 
@@ -397,7 +398,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                         foldername)) {
                                     showDownloadingNowContentsNotUseDialog();
                                 } else {
-                                    baseViewerActivity.startActivityForResult(intent, 0);
+                                    baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
                             } else if(pagelink.getKind() == 4 || pagelink.getKind() == 2){    
                                 AlertDialog.Builder MB_builder = new AlertDialog.Builder(baseViewerActivity);
@@ -409,7 +410,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                 MB_builder.setPositiveButton(AppInfo.getStringIdentifier("util_yes"),
                                         new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        baseViewerActivity.startActivityForResult(intent, 0);
+                                        baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                     }
                                 });
                                 MB_builder.setNegativeButton(AppInfo.getStringIdentifier("util_no"),

@@ -537,7 +537,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 0 && intent != null && (resultCode == RESULT_OK
+		if (requestCode == ViewerConstants.REQUEST_CODE_COMMON && intent != null && (resultCode == RESULT_OK
 				|| resultCode == ViewerConstants.RESULT_RETURN_FROM_PEN || resultCode == ViewerConstants.RESULT_RETURN_FROM_TEXTSEARCH)) {
 			int pageNo = mState.getCurrentPageNo();
 			mState.mDisplayId = intent.getIntExtra("index", mState.mDisplayId);

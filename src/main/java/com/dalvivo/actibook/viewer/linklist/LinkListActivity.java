@@ -171,7 +171,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is used for both VideoPlayerActivity and the HTML5 BrowserActivity.
-        if(requestCode == 0) {
+        if(requestCode == ViewerConstants.REQUEST_CODE_COMMON) {
             if (resultCode == ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER) {
                 int course = data.getIntExtra("course", 0);
                 // Course -1 rebuilds the list and stays open. Any other course forwards the jump
@@ -789,7 +789,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Started for a result, so a 1006 or 1007 from the player reaches
                     // onActivityResult.
-                    startActivityForResult(Video_intent, 0);
+                    startActivityForResult(Video_intent, ViewerConstants.REQUEST_CODE_COMMON);
                 }
                 break;
             }
@@ -834,7 +834,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     web_intent.putExtra("page_no", html5PageNo);
                     web_intent.putExtra("url", "file://" + html5FilePath + "/" + "index.html");
                     web_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(web_intent, 0);
+                    startActivityForResult(web_intent, ViewerConstants.REQUEST_CODE_COMMON);
                 }
                 break;
             }

@@ -32,6 +32,7 @@ import com.dalvivo.actibook.service.asynctask.VideoThumbnailAsyncTask;
 import com.dalvivo.actibook.service.asynctask.mgr.HttpDownloadManager;
 import com.dalvivo.actibook.service.interfaces.PageEmbedVideoViewListener;
 import com.dalvivo.actibook.util.TimeUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 public class PageMovieView extends AbsoluteLayout {
     private static final int DELAY_MILLSSECONDS = 1000;
@@ -370,7 +371,7 @@ public class PageMovieView extends AbsoluteLayout {
                 pause();
                 Intent intent = new Intent(activity, FullScreenVideoViewActivity.class);
                 intent.putExtra("movie_link", movieLink);
-                activity.startActivityForResult(intent, 0);
+                activity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
             }
         });
 
