@@ -559,10 +559,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			// Log destination 117 goes to the map log manager and 118 goes to the Google Analytics
 			// tracker. Any other value logs nothing.
 			switch (mState.getLogDestination()) {
-			case 117:
+			case ViewerState.MAP_LOG:
 				mapLogManager.trackOpenBookEvent(mState, userID, groupID);
 				break;
-			case 118:
+			case ViewerState.GOOGLE_LOG:
 				mTracker.trackPageView("/android_" + mState.mBookId + "_book");
 				mTracker.trackBookView(mState.mBookUrl);
 				// Google Analytics
@@ -587,10 +587,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 					if (!mState.mIsConfigView) {
 						switch (mState.getLogDestination()) {
-						case 117:
+						case ViewerState.MAP_LOG:
 							mapLogManager.trackSearchEvent(mState.mBookUrl, mState.mBook.getHL(), searchWord);
 							break;
-						case 118:
+						case ViewerState.GOOGLE_LOG:
 							mTracker.trackSearchEvent(searchWord);
 							break;
 						default:
@@ -602,11 +602,11 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 					if (!mState.mIsConfigView) {
 						switch (mState.getLogDestination()) {
-						case 117:
+						case ViewerState.MAP_LOG:
 							mapLogManager.trackTurnPageAfterSearchEvent(mState.mBookUrl, mState.mBook.getHL(),
 									searchWord, mState.getCurrentPageNo());
 							break;
-						case 118:
+						case ViewerState.GOOGLE_LOG:
 							mTracker.trackTurnPageAfterSearchEvent(searchWord, mState.getCurrentPageNo());
 							break;
 						default:
@@ -1360,10 +1360,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		}
 
 		switch (mState.getLogDestination()) {
-		case 117:
+		case ViewerState.MAP_LOG:
 			mapLogManager.trackTurnPageEvent(mState, targetPageNo);
 			break;
-		case 118:
+		case ViewerState.GOOGLE_LOG:
 			mTracker.trackTurnPageEvent(targetPageNo, mState.isLandscape().booleanValue() && mState.mIsSpread);
 			break;
 		default:

@@ -633,13 +633,13 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         // 117 logs through MapLogManager and 118 sends to Google Analytics. The log is sent before
         // the link runs, even if the link then fails.
         switch (logdestination) {
-            case 117:
+            case ViewerState.MAP_LOG:
                 if (mapLogManager == null) {
                     mapLogManager = new MapLogManager(this);
                 }
                 mapLogManager.trackLinkEvent(mBookUrl, hl, link);
                 break;
-            case 118:
+            case ViewerState.GOOGLE_LOG:
                 // Google Analyticsにパスを送信
                 mTracker.trackPageView("/android" + "_" + mBookId + "_page" + mPageNo + "_link" + "_" + link.getUrl());
                 mTracker.trackLinkEvent(link.getPage(), link.getUrl(), link.getKind());  // Google Analyticsにリンクを送信

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
+import com.dalvivo.actibook.activity.viewer.ViewerState;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.entity.BgmInfo;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
@@ -185,11 +186,11 @@ public class TextSearchActivity extends ActiBookBaseActivity
         // The search is logged before the task guards below, so it is logged even if the guards
         // then return.
         switch (logDestination) {
-        case 117:
+        case ViewerState.MAP_LOG:
             mapLogManager.trackSearchEvent(mBookUrl, hl,
                     searchWord);
             break;
-        case 118:
+        case ViewerState.GOOGLE_LOG:
             mTracker.trackSearchEvent(searchWordText);
             break;
         }
@@ -403,10 +404,10 @@ public class TextSearchActivity extends ActiBookBaseActivity
                         choiceText = index;
 
                         switch (logDestination){
-                            case 117:
+                            case ViewerState.MAP_LOG:
                                 mapLogManager.trackTurnPageAfterSearchEvent(mBookUrl, hl, searchWordText, text.getPageNum());
                                 break;
-                            case 118:
+                            case ViewerState.GOOGLE_LOG:
                                 mTracker.trackTurnPageAfterSearchEvent(searchWordText, text.getPageNum());
                                 break;
                         }
