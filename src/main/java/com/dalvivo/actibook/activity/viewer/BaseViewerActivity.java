@@ -890,7 +890,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		BgmInfo pageMusicInfo = new BgmInfo();
 		pageMusicInfo.setBookId(mState.mBookId);
 		pageMusicInfo.setPageNo(mState.getCurrentPageNo());
-		pageMusicInfo.setType(2);
+		pageMusicInfo.setType(ViewerConstants.PAGE_MUSIC_TYPE);
 		pageMusicInfo.setPath(mState.getPageMusicPath(-1));
 		return pageMusicInfo;
 	}
@@ -905,12 +905,12 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		// and resumed only when the media belongs to a page on screen (either page of a landscape
 		// spread); otherwise book or page music restarts. For any other type, music starts unless
 		// an embedded movie is playing.
-		if (application.getMediaState().getMediaType() == 5) {
+		if (application.getMediaState().getMediaType() == ViewerConstants.PAGE_LINK_VIDEO_TYPE) {
 			if (mMovieAreasView != null) {
 				mMovieAreasView.onResume();
 			}
-		} else if (application.getMediaState().getMediaType() == 4
-				|| application.getMediaState().getMediaType() == 3) {
+		} else if (application.getMediaState().getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE
+				|| application.getMediaState().getMediaType() == ViewerConstants.LINK_MUSIC_TYPE) {
 			if ((!mState.isPortrait().booleanValue()) && mState.mIsSpread) {
 				if (application.getMediaState().getPageNo() == mState.getSpreadLeftPageNo(mState.getCurrentPageNo())
 						|| application.getMediaState().getPageNo() == mState.getSpreadRightPageNo(mState
@@ -955,8 +955,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 			BgmUtil.pause(context);
 
-			if (application.getMediaState().getMediaType() == 4
-					|| application.getMediaState().getMediaType() == 3) {
+			if (application.getMediaState().getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE
+					|| application.getMediaState().getMediaType() == ViewerConstants.LINK_MUSIC_TYPE) {
 				application.getMediaState().setPlaying(false);
 				mMusicBar.onPause();
 			}
@@ -1322,8 +1322,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	protected void onFinishCurlPage() {
 		mMovieAreasView.reset();
 
-		if (application.getMediaState().getMediaType() == 3
-				|| application.getMediaState().getMediaType() == 4) {
+		if (application.getMediaState().getMediaType() == ViewerConstants.LINK_MUSIC_TYPE
+				|| application.getMediaState().getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE) {
 			BgmUtil.pause(context);
 		
 		}
@@ -1863,8 +1863,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		bgmBroadcastReceiver.setPageLinkMusicBar(mMusicBar);
 		mMusicBar.setBgmState(application.getMediaState());
 		mMusicBar.setActivity(this);
-		if (application.getMediaState().getMediaType() == 4
-				|| application.getMediaState().getMediaType() == 3) {
+		if (application.getMediaState().getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE
+				|| application.getMediaState().getMediaType() == ViewerConstants.LINK_MUSIC_TYPE) {
 
 			if (mState.getCurrentPageNo() == application.getMediaState().getPageNo()) {
 				mMusicBar.show();
@@ -3637,8 +3637,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	public boolean isPagelinkOrLinkMusicPlaying() {
 		// True only while media of type 3 or 4 is playing.
 		if (application.getMediaState().isPlaying()
-				&& (4 == application.getMediaState().getMediaType() || 3 == application
-						.getMediaState().getMediaType())) {
+				&& (ViewerConstants.PAGE_LINK_MUSIC_TYPE == application.getMediaState().getMediaType()
+						|| ViewerConstants.LINK_MUSIC_TYPE == application.getMediaState().getMediaType())) {
 			return true;
 		} else {
 
@@ -3676,7 +3676,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			bookMusicInfo.setBookId(mState.mBookId);
 			bookMusicInfo.setCurrentPosition(0);
 			bookMusicInfo.setPath(bookMusicPath);
-			bookMusicInfo.setType(1);
+			bookMusicInfo.setType(ViewerConstants.BOOK_MUSIC_TYPE);
 		}
 
 		return bookMusicInfo;
@@ -3694,7 +3694,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			pageMusicInfo.setCurrentPosition(0);
 			pageMusicInfo.setPageNo(mState.getCurrentPageNo());
 			pageMusicInfo.setPath(pageMusicPath);
-			pageMusicInfo.setType(2);
+			pageMusicInfo.setType(ViewerConstants.PAGE_MUSIC_TYPE);
 		}
 		return pageMusicInfo;
 	}

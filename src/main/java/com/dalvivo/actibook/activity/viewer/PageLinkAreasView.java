@@ -354,7 +354,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                     BgmInfo info = new BgmInfo();
                                     info.setBookId(viewerState.mBookId);
                                     info.setCurrentPosition(0);
-                                    info.setType(4);
+                                    info.setType(ViewerConstants.PAGE_LINK_MUSIC_TYPE);
                                     info.setPageNo(pagelink.getPageNo());
                                     info.setPath(systemMusicPath);
                                     
@@ -363,7 +363,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                     mediaState.setPlaying(true);
                                     mediaState.setPath(systemMusicPath);
                                     mediaState.setPageNo(pagelink.getPageNo());
-                                    mediaState.setMediaType(4);
+                                    mediaState.setMediaType(ViewerConstants.PAGE_LINK_MUSIC_TYPE);
                                     mediaState.setMovieClicked(false);
                                     
                                     BgmUtil.playPageLinkOrLinkMusic(

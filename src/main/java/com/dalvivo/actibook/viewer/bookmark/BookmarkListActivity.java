@@ -24,6 +24,7 @@ import com.dalvivo.actibook.entity.Bookmark;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
 import com.dalvivo.actibook.model.BookmarkModel;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,7 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 		boolean isLinkMusicPlaying = mediaState.isPlaying();
 		// For media types 3 and 4, BGM resumes only while that media is playing. All other types
 		// always resume it.
-		if (mediaType == 4 || mediaType == 3) {
+		if (mediaType == ViewerConstants.PAGE_LINK_MUSIC_TYPE || mediaType == ViewerConstants.LINK_MUSIC_TYPE) {
 			if (isLinkMusicPlaying) {
 				BgmUtil.resume(this);
 			}

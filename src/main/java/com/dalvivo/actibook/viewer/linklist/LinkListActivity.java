@@ -241,8 +241,8 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
 
         // Link music (type 3, as set by playLinkMusic) and type 4 media that are still playing are
         // resumed. Otherwise book or page music is started.
-        if (!((mediaType == 3 ||
-                mediaType == 4) &&
+        if (!((mediaType == ViewerConstants.LINK_MUSIC_TYPE ||
+                mediaType == ViewerConstants.PAGE_LINK_MUSIC_TYPE) &&
                 isPlaying)) {
             BgmUtil.playBookOrPageMusic(this, bookMusicInfo, pageMusicInfo);
         } else {
@@ -860,7 +860,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         mediaState.setPageNo(link.getPage());
         mediaState.setPath(mLinkMusicPath);
         mediaState.setPlaying(true);
-        mediaState.setMediaType(3);
+        mediaState.setMediaType(ViewerConstants.LINK_MUSIC_TYPE);
         mediaState.setMovieClicked(false);
 
         BgmUtil.playPageLinkOrLinkMusic(this, linkMusic);
@@ -872,7 +872,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         linkMusic.setCurrentPosition(0);
         linkMusic.setPageNo(link.getPage());
         linkMusic.setPath(mLinkMusicPath);
-        linkMusic.setType(3);
+        linkMusic.setType(ViewerConstants.LINK_MUSIC_TYPE);
 
         return linkMusic;
     }

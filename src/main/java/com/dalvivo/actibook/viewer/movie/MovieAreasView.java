@@ -24,6 +24,7 @@ import com.dalvivo.actibook.util.DebugUtil;
 import com.dalvivo.actibook.util.DeviceUtil;
 import com.dalvivo.actibook.util.FileCache;
 import com.dalvivo.actibook.util.StringUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -190,7 +191,7 @@ public class MovieAreasView extends AbsoluteLayout {
 		// Every other case shows the pause mask.
 		pageMovieView.setVideoThumbnail(movieLink.getW(), movieLink.getH(), viewerState.mVideoThumDownloadManager, viewerState.mKey, viewerState.mIsDrm);
 		if (mediaState.getPageNo() == movieLink.getPageNo()) {
-			if (mediaState.getMediaType() == 5) {
+			if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_VIDEO_TYPE) {
 				if (isEquals(movieLink, mediaState) && !isPageMoviePlaying) {
 					isPageMoviePlaying = true;
 					pageMovieView.showPlayingLayout();
@@ -200,11 +201,13 @@ public class MovieAreasView extends AbsoluteLayout {
 				} else {
 					pageMovieView.displayPauseMaskLayout();
 				}
-			} else if (mediaState.getMediaType() == 4 || mediaState.getMediaType() == 3) {
+			} else if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE
+					|| mediaState.getMediaType() == ViewerConstants.LINK_MUSIC_TYPE) {
 				pageMovieView.displayPauseMaskLayout();
 			}
 		} else {
-			if (movieLink.isAuto() && canAutoPlay() && !isPageMoviePlaying && mediaState.getMediaType() == 0) {
+			if (movieLink.isAuto() && canAutoPlay() && !isPageMoviePlaying
+					&& mediaState.getMediaType() == ViewerConstants.MEDIA_TYPE_NONE) {
 				isPageMoviePlaying = true;
 				pageMovieView.showPlayingLayout();
 				pageMovieView.displayControllerBar(2000);
@@ -213,7 +216,7 @@ public class MovieAreasView extends AbsoluteLayout {
 				// survives fullscreen and rotation.
 				mediaState.setPlaying(true);
 				mediaState.setCurrentPosition(0);
-				mediaState.setMediaType(5);
+				mediaState.setMediaType(ViewerConstants.PAGE_LINK_VIDEO_TYPE);
 				pageMovieView.load();
 			} else {
 				pageMovieView.displayPauseMaskLayout();
@@ -300,7 +303,7 @@ public class MovieAreasView extends AbsoluteLayout {
 
 		// In single-page mode, a saved page-movie state is dropped when it belongs to another
 		// page.
-		if (mediaState.getMediaType() == 5
+		if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_VIDEO_TYPE
 				&& (viewerState.isPortrait() || !viewerState.mIsSpread) && mediaState.getPageNo() != viewerState.getCurrentPageNo()) {
 			mediaState.reset();
 		}
@@ -332,7 +335,8 @@ public class MovieAreasView extends AbsoluteLayout {
 		if (!isPageMoviePlaying) {
 			// Music that is already playing is paused only in single-page mode, and only when it
 			// belongs to another page.
-			if (mediaState.getMediaType() == 4 || mediaState.getMediaType() == 3) {
+			if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE
+					|| mediaState.getMediaType() == ViewerConstants.LINK_MUSIC_TYPE) {
 				if (viewerState.isPortrait() || !viewerState.mIsSpread) {
 					if (mediaState.getPageNo() != pageno) {
 						BgmUtil.pause(getContext());
@@ -488,7 +492,7 @@ public class MovieAreasView extends AbsoluteLayout {
 		if (currentPlayingMovie != null) {
 			MediaState mediaState = application.getMediaState();
 			// Only page-movie state (type 5) is stored.
-			if (mediaState.getMediaType() == 5) {
+			if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_VIDEO_TYPE) {
 				mediaState.setCurrentPosition(currentPlayingMovie.getCurrentPosition());
 				DebugUtil.i(TAG, "Position : " + currentPlayingMovie.getCurrentPosition());
 				mediaState.setPlaying(currentPlayingMovie.isPlaying());

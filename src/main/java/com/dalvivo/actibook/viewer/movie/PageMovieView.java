@@ -212,7 +212,7 @@ public class PageMovieView extends AbsoluteLayout {
                     // Only this view writes 5 as the media type (updateMediaState and the button
                     // handlers). If another media claimed the shared state meanwhile, the movie is
                     // shown paused behind its mask.
-                    if (mediaState.getMediaType() != 5) {
+                    if (mediaState.getMediaType() != ViewerConstants.PAGE_LINK_VIDEO_TYPE) {
                         // 当前媒体类型不是movie时，隐藏播放中布局，显示遮罩层和播放按钮。
                         displayPauseMaskLayout();
                     } else {
@@ -346,7 +346,7 @@ public class PageMovieView extends AbsoluteLayout {
                     mediaState.setPlaying(false);
                     mediaState.setCurrentPosition(getCurrentPosition());
                     // The type is set to 5 first, so pausePlayer() below also stores the position.
-                    mediaState.setMediaType(5);
+                    mediaState.setMediaType(ViewerConstants.PAGE_LINK_VIDEO_TYPE);
                     pausePlayer();
                     if (activity != null) {
                         activity.playBookOrPageMusic(); // 播放invisible时，也要播放视频后面已经播放的bgm音乐。
@@ -367,7 +367,7 @@ public class PageMovieView extends AbsoluteLayout {
                 mediaState.setCurrentPosition(getCurrentPosition());
                 mediaState.setPlaying(isPlaying());
                 mediaState.setUrl(movieLink.getPath());
-                mediaState.setMediaType(5);
+                mediaState.setMediaType(ViewerConstants.PAGE_LINK_VIDEO_TYPE);
                 pause();
                 Intent intent = new Intent(activity, FullScreenVideoViewActivity.class);
                 intent.putExtra("movie_link", movieLink);
@@ -452,7 +452,7 @@ public class PageMovieView extends AbsoluteLayout {
         // A movie started from the mask always starts at 0, whatever position was stored before.
         mediaState.setCurrentPosition(0);
         mediaState.setPlaying(true);
-        mediaState.setMediaType(5);
+        mediaState.setMediaType(ViewerConstants.PAGE_LINK_VIDEO_TYPE);
         load();
     }
 
@@ -499,7 +499,7 @@ public class PageMovieView extends AbsoluteLayout {
         mediaState.setY(movieLink.getY());
         mediaState.setCurrentPosition(getCurrentPosition());
         mediaState.setPlaying(isPlaying());
-        mediaState.setMediaType(5);
+        mediaState.setMediaType(ViewerConstants.PAGE_LINK_VIDEO_TYPE);
     }
 
     /**
@@ -521,7 +521,7 @@ public class PageMovieView extends AbsoluteLayout {
     public void pausePlayer() {
         // The position is stored only while the state belongs to a movie, so other media's
         // positions are not overwritten.
-        if (mediaState.getMediaType() == 5) {
+        if (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_VIDEO_TYPE) {
             mediaState.setCurrentPosition(getCurrentPosition());
         }
 

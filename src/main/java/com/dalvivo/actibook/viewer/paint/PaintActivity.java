@@ -257,7 +257,7 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 		boolean isLinkMusicPlaying = state.isPlaying();
 		// For media types 3 and 4, BGM resumes only if the media state reports playing. Every
 		// other type always resumes.
-		if (mediaType == 4 || mediaType == 3) {
+		if (mediaType == ViewerConstants.PAGE_LINK_MUSIC_TYPE || mediaType == ViewerConstants.LINK_MUSIC_TYPE) {
 			// BGMを再生する
 			if (isLinkMusicPlaying) {
 				BgmUtil.resume(this);

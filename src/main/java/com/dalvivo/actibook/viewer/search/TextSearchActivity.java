@@ -278,7 +278,8 @@ public class TextSearchActivity extends ActiBookBaseActivity
         boolean isLinkMusicPlaying = mediaState.isPlaying();
         // Media types 4, or 3 while playing, resume the current track. Anything else starts the
         // book or page music.
-        if ((mediaType == 4) || ((mediaType == 3) && isLinkMusicPlaying)) {
+        if ((mediaType == ViewerConstants.PAGE_LINK_MUSIC_TYPE)
+                || ((mediaType == ViewerConstants.LINK_MUSIC_TYPE) && isLinkMusicPlaying)) {
             BgmUtil.resume(this);
         } else {
             BgmUtil.playBookOrPageMusic(this, bookMusicInfo, pageMusicInfo);
