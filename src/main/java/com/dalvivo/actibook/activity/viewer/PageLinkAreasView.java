@@ -17,6 +17,7 @@ import android.widget.Button;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.entity.BgmInfo;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.FileList;
 import com.dalvivo.actibook.entity.PageLink;
 import com.dalvivo.actibook.global.AppInfo;
@@ -119,7 +120,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
         while (allPagelinksIterator.hasNext()) {
             PageLink currentPagelink = allPagelinksIterator.next();
             // Links of kind 9 never get a button.
-            if(currentPagelink.getKind() != 9){
+            if(currentPagelink.getKind() != AppConstants.LINK_PAGE_EMBEDVIDEO){
                 // In portrait or single-page view, only links on pageNo are shown. In a landscape
                 // spread, links on both the left and the right page of pageNo's spread are shown.
                 if (viewerState.isPortrait() || !viewerState.mIsSpread) {
@@ -335,9 +336,9 @@ public class PageLinkAreasView extends AbsoluteLayout {
 
                         // Kinds 2, 3, 4, 6, 7 and 8 need a check or a prompt before anything
                         // opens. Every other kind goes straight to LinkListActivity.
-                        if(pagelink.getKind() != 6 && pagelink.getKind() != 7 
-                                && pagelink.getKind() != 8 && pagelink.getKind() != 4
-                                && pagelink.getKind() != 2 && pagelink.getKind() != 3){     
+                        if(pagelink.getKind() != AppConstants.LINK_VIDEO && pagelink.getKind() != AppConstants.LINK_MULTI 
+                                && pagelink.getKind() != AppConstants.LINK_LOCAL_HTML5 && pagelink.getKind() != AppConstants.LINK_MAIL
+                                && pagelink.getKind() != AppConstants.LINK_BROWSER && pagelink.getKind() != AppConstants.LINK_SOUND){     
                             baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                         } else{
                             Storage mStorage = viewerState.mStorage;
@@ -347,7 +348,7 @@ public class PageLinkAreasView extends AbsoluteLayout {
                             // Kind 3 plays cached music in place and starts no activity. If the
                             // cached file is missing, nothing happens and the user gets no
                             // message.
-                            if (pagelink.getKind() == 3) {
+                            if (pagelink.getKind() == AppConstants.LINK_SOUND) {
                                 String url2 = mStorage.getCacheSystemPath(pagelink.getUrl());
                                 String systemMusicPath = FileCache.replaceSystemFileName(url2);
                                 if(FileCache.isExists(systemMusicPath)){
@@ -373,19 +374,19 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                     //動画が再生中なら停止する
                                     baseViewerActivity.stopMovie();
                                 }
-                            } else if (pagelink.getKind() == 6) {
+                            } else if (pagelink.getKind() == AppConstants.LINK_VIDEO) {
                                 if (!FileCache.isExists(moviePath)) {
                                     showDownloadingNowContentsNotUseDialog();
                                 } else {
                                     baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
-                            } else if (pagelink.getKind() == 7) {
+                            } else if (pagelink.getKind() == AppConstants.LINK_MULTI) {
                                 if (!FileCache.multiIsExists(moviePath)) {
                                     showDownloadingNowContentsNotUseDialog();
                                 } else {
                                     baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
-                            } else if (pagelink.getKind() == 8) {
+                            } else if (pagelink.getKind() == AppConstants.LINK_LOCAL_HTML5) {
                                 String sdPath = mStorage.getSDCardMoviePath(viewerState.mBookId, 
                                         viewerState.mBookCsid, url);
                                 // The folder name is the last "/" segment of the SD card movie
@@ -400,11 +401,11 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                 } else {
                                     baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
-                            } else if(pagelink.getKind() == 4 || pagelink.getKind() == 2){    
+                            } else if(pagelink.getKind() == AppConstants.LINK_MAIL || pagelink.getKind() == AppConstants.LINK_BROWSER){    
                                 AlertDialog.Builder MB_builder = new AlertDialog.Builder(baseViewerActivity);
-                                if(pagelink.getKind() == 4){
+                                if(pagelink.getKind() == AppConstants.LINK_MAIL){
                                     MB_builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_mail"));
-                                }else if(pagelink.getKind() == 2){
+                                }else if(pagelink.getKind() == AppConstants.LINK_BROWSER){
                                     MB_builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_browser"));
                                 }
                                 MB_builder.setPositiveButton(AppInfo.getStringIdentifier("util_yes"),

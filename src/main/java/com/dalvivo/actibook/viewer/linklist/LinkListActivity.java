@@ -27,6 +27,7 @@ import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.entity.BgmInfo;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
 import com.dalvivo.actibook.component.GoogleAnalyticsTrackerWrapper;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 import com.dalvivo.actibook.entity.FileList;
 import com.dalvivo.actibook.entity.Link;
@@ -147,7 +148,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         if (intent.getBooleanExtra("isPageLink", false)){
             Link link = new Link();
             link.setTitle(intent.getStringExtra("title"));
-            link.setKind(intent.getIntExtra("kind", 1));
+            link.setKind(intent.getIntExtra("kind", AppConstants.LINK_INBROWSER));
             link.setUrl(intent.getStringExtra("url"));
             link.setPage(intent.getIntExtra("page_no", -1));
 
@@ -156,7 +157,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
             // dispatchLinkEvent. Skipping here keeps that result and avoids a second finish. A link
             // whose contents are not downloaded yet leaves its dialog up, which closes this screen.
             if (!isFinishing() && mNotUseDialog == null) {
-                if (link.getKind() == 3) {
+                if (link.getKind() == AppConstants.LINK_SOUND) {
                     // Only a BGM link (kind 3) reports 1011. Every other link that is still open
                     // here just closes.
                     setResult(ViewerConstants.RESULT_RETURN_LINK_SOUND);
@@ -258,7 +259,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
             setLinkClickDelayTimer();
             // In list mode, browser (2) and mail (4) links ask for confirmation first. In
             // page-link mode they run directly.
-            if (link.getKind() == 2) {
+            if (link.getKind() == AppConstants.LINK_BROWSER) {
                 if (isPageLink){
                     dispatchLinkEventExecute(link);
                 }else {
@@ -286,7 +287,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     brower_builder.show();
                 }
 
-            } else if (link.getKind() == 4){
+            } else if (link.getKind() == AppConstants.LINK_MAIL){
                 if (isPageLink){
                     dispatchLinkEventExecute(link);
                 }else {
@@ -651,7 +652,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
 
         try {
         switch (link.getKind()) {
-            case 0: // ページ移動リンク
+            case AppConstants.LINK_BOOK: // ページ移動リンク
                 Intent linkIntent = new Intent();
                 // Converts the one-based page in the URL to a zero-based index, floored at 0. For
                 // example "5" gives 4, and "0" gives 0.
@@ -680,7 +681,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 break;
             // Kind 1 opens ordinary web URLs in the in-app BrowserActivity. Kind 2 below hands
             // them to an external app with ACTION_VIEW.
-            case 1: // Webページリンク
+            case AppConstants.LINK_INBROWSER: // Webページリンク
                 if (link.getUrl().startsWith("tel:")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_DIAL);
@@ -707,7 +708,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     startActivity(webIntent);
                 }
                 break;
-            case 2: // Browserリンク
+            case AppConstants.LINK_BROWSER: // Browserリンク
                 String url = link.getUrl();
                 String action;
                 Uri data;
@@ -742,7 +743,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 intent.setData(data);
                 startActivity(intent);
                 break;
-            case 3: // BGMリンク
+            case AppConstants.LINK_SOUND: // BGMリンク
                 // The track plays only if it is already in the cache. Otherwise the link does
                 // nothing.
                 mLinkMusicPath = FileCache.replaceSystemFileName(mStorage.getCacheSystemPath(link.getUrl()));
@@ -750,19 +751,19 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                     playLinkMusic(link);
                 }
                 break;
-            case 4: // メールリンク
+            case AppConstants.LINK_MAIL: // メールリンク
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(link.getUrl()));
                 startActivity(intent);
                 break;
-            case 5: // 電話リンク
+            case AppConstants.LINK_TEL: // 電話リンク
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(link.getUrl()));
                 startActivity(intent);
                 break;
-            case 6: { // videoリンク
+            case AppConstants.LINK_VIDEO: { // videoリンク
 
                 String videoUrl = link.getUrl();
                 int videoPageNo = link.getPage();
@@ -793,7 +794,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 }
                 break;
             }
-            case 7: {//多様なファイルを開くリンク
+            case AppConstants.LINK_MULTI: {//多様なファイルを開くリンク
 
                 String multiUrl = link.getUrl();
                 int multiPageNo = link.getPage();
@@ -815,7 +816,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 }
                 break;
             }
-            case 8: {//HTML5アプリを開くリンク
+            case AppConstants.LINK_LOCAL_HTML5: {//HTML5アプリを開くリンク
 
                 String html5Url = link.getUrl();
                 int html5PageNo = link.getPage();

@@ -16,6 +16,7 @@ import com.dalvivo.actibook.activity.viewer.BaseViewerActivity;
 import com.dalvivo.actibook.activity.viewer.ViewerState;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.PageLink;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
@@ -310,7 +311,7 @@ public class MovieAreasView extends AbsoluteLayout {
 
 		for (PageLink movieLink : mMoviesList) {
 			// kind 9: movie link
-			if (movieLink.getKind() == 9) {
+			if (movieLink.getKind() == AppConstants.LINK_PAGE_EMBEDVIDEO) {
 				// In spread mode, movies of both the left and the right page are shown.
 				if (!viewerState.isPortrait() && viewerState.mIsSpread) {
 					if (movieLink.getPageNo() == viewerState.getSpreadLeftPageNo(pageno)) {
