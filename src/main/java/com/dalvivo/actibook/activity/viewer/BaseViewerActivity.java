@@ -1614,10 +1614,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		// View type 8 marks the left page, 16 the right page, and 1 a single page. Spread pages
 		// outside 1..mPageCount are skipped.
 		if (mState.getSpreadLeftPageNo(pageNo) > 0 && mState.getSpreadLeftPageNo(pageNo) <= mState.mPageCount) {
-			getDetailBitmap(mState.getSpreadLeftPageNo(pageNo), 8);
+			getDetailBitmap(mState.getSpreadLeftPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_LEFT);
 		}
 		if (mState.getSpreadRightPageNo(pageNo) > 0 && mState.getSpreadRightPageNo(pageNo) <= mState.mPageCount) {
-			getDetailBitmap(mState.getSpreadRightPageNo(pageNo), 16);
+			getDetailBitmap(mState.getSpreadRightPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 		}
 	}
 
@@ -1628,10 +1628,10 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	 */
 	public void getSpreadHDPageBitmap(int pageNo) {
 		if (mState.getSpreadLeftPageNo(pageNo) > 0 && mState.getSpreadLeftPageNo(pageNo) <= mState.mPageCount) {
-			getHDBitmap(mState.getSpreadLeftPageNo(pageNo), 8);
+			getHDBitmap(mState.getSpreadLeftPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_LEFT);
 		}
 		if (mState.getSpreadRightPageNo(pageNo) > 0 && mState.getSpreadRightPageNo(pageNo) <= mState.mPageCount) {
-			getHDBitmap(mState.getSpreadRightPageNo(pageNo), 16);
+			getHDBitmap(mState.getSpreadRightPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 		}
 	}
 
@@ -1749,7 +1749,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		if (addPen) {
 			// Pen bitmap
-			Bitmap leftPenBitmap = getSpreadLeftPenBitmap(mState.getCurrentPageNo(), 8);
+			Bitmap leftPenBitmap = getSpreadLeftPenBitmap(mState.getCurrentPageNo(), AppConstants.VIEW_TYPE_SPREAD_LEFT);
 
 			if (leftPenBitmap != null) {
 				Rect srcPenRect = new Rect(0, 0, leftPenBitmap.getWidth(), leftPenBitmap.getHeight());
@@ -1760,7 +1760,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				leftPenBitmap.recycle();
 			}
 
-			Bitmap rightPenBitmap = getSpreadRightPenBitmap(mState.getCurrentPageNo(), 16);
+			Bitmap rightPenBitmap = getSpreadRightPenBitmap(mState.getCurrentPageNo(), AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 			if (rightPenBitmap != null) {
 				int marginLeft = mState.getBookWi() * mState.mPageSize;
 				int w = mState.getBookWi() * mState.mPageSize;
@@ -1803,7 +1803,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		if (addPen) {
 			// Pen bitmap
-			Bitmap leftPenBitmap = getSpreadLeftPenBitmap(pageNo, 8);
+			Bitmap leftPenBitmap = getSpreadLeftPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_LEFT);
 
 			if (leftPenBitmap != null) {
 				Rect srcPenRect = new Rect(0, 0, leftPenBitmap.getWidth(), leftPenBitmap.getHeight());
@@ -1813,7 +1813,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				leftPenBitmap.recycle();
 			}
 
-			Bitmap rightPenBitmap = getSpreadRightPenBitmap(pageNo, 16);
+			Bitmap rightPenBitmap = getSpreadRightPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 			if (rightPenBitmap != null) {
 				int marginLeft = mState.getBookStandardWi();
 				int w = mState.getBookStandardWi();
@@ -3351,8 +3351,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		System.gc();
 
 		if (!mState.isPortrait().booleanValue() && (!mState.isLandscape().booleanValue() || mState.mIsSpread)) {
-			mLeftPenBitmap = getSpreadLeftPenBitmap(pageNo, 8);
-			mRightPenBitmap = getSpreadRightPenBitmap(pageNo, 16);
+			mLeftPenBitmap = getSpreadLeftPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_LEFT);
+			mRightPenBitmap = getSpreadRightPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 		} else {
 			mCurrentPenBitmap = mState.getPenImage(pageNo);
 		}
@@ -3365,7 +3365,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				getSpreadDetailPageBitmap(pageNo);
 			}
 		} else {
-			getDetailBitmap(pageNo, 1);
+			getDetailBitmap(pageNo, AppConstants.VIEW_TYPE_CURRENT);
 		}
 	}
 
@@ -3383,8 +3383,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		System.gc();
 
 		if (!mState.isPortrait().booleanValue() && (!mState.isLandscape().booleanValue() || mState.mIsSpread)) {
-			mLeftPenBitmap = getSpreadLeftPenBitmap(pageNo, 8);
-			mRightPenBitmap = getSpreadRightPenBitmap(pageNo, 16);
+			mLeftPenBitmap = getSpreadLeftPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_LEFT);
+			mRightPenBitmap = getSpreadRightPenBitmap(pageNo, AppConstants.VIEW_TYPE_SPREAD_RIGHT);
 		} else {
 			mCurrentPenBitmap = mState.getPenImage(pageNo);
 		}
@@ -3394,7 +3394,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				getSpreadHDPageBitmap(pageNo);
 			}
 		} else {
-			getHDBitmap(pageNo, 1);
+			getHDBitmap(pageNo, AppConstants.VIEW_TYPE_CURRENT);
 		}
 	}
 

@@ -103,8 +103,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 			bitmap = mState.getPageBitmapByPageNo(pageNo);
 		}
 		fitPage(mCurrentPageView, bitmap);
-		fitPage(mPreviousPageView, getNeighbourBitmap(AppConstants.COURSE_RIGHT, 2));
-		fitPage(mNextPageView, getNeighbourBitmap(AppConstants.COURSE_LEFT, 4));
+		fitPage(mPreviousPageView, getNeighbourBitmap(AppConstants.COURSE_RIGHT, AppConstants.VIEW_TYPE_PREVIOUS));
+		fitPage(mNextPageView, getNeighbourBitmap(AppConstants.COURSE_LEFT, AppConstants.VIEW_TYPE_NEXT));
 		slideTo(0);
 		mPageLinkAreasView.changePageLinkScale();
 		mTextHighLightAreasView.changeTextHighLightScale();
@@ -140,7 +140,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 		int pageNo = getNextPageNo(course);
 		if (isSpreadShown()) {
 			return conflateOriginalSpreadLeftAndRightPageBitmap(mState.getOriginalSpreadLeftPageBitmap(pageNo,
-					viewType + 8), mState.getOriginalSpreadRightPageBitmap(pageNo, viewType + 16), pageNo, true);
+					viewType + AppConstants.VIEW_TYPE_SPREAD_LEFT), mState.getOriginalSpreadRightPageBitmap(pageNo,
+					viewType + AppConstants.VIEW_TYPE_SPREAD_RIGHT), pageNo, true);
 		}
 		return getOriginalPageBitmapByPageNo(pageNo, viewType);
 	}
@@ -400,7 +401,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	private void requestTiles() {
 		int pageNo = mState.getCurrentPageNo();
 		if (ViewerState.mIsStopped || !mState.isCommonBitmapDownloaded(isSpreadShown() ? mState
-				.getSpreadLeftPageNo(pageNo) : pageNo, 1)) {
+				.getSpreadLeftPageNo(pageNo) : pageNo, AppConstants.VIEW_TYPE_CURRENT)) {
 			return;
 		}
 		if (mState.needHDBitmap()) {
@@ -418,7 +419,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	 */
 	@Override
 	public void bitmapDownloaded(Bitmap bitmap, int pageNo, int viewType) {
-		if (viewType == 32) {
+		if (viewType == AppConstants.VIEW_TYPE_BITMAPDOWNLOADED) {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					requestTiles();
@@ -481,7 +482,8 @@ public class SlideViewerActivity extends BaseViewerActivity {
 	}
 
 	private Bitmap getPenBitmap(int viewType) {
-		return viewType == 8 ? mLeftPenBitmap : viewType == 16 ? mRightPenBitmap : mCurrentPenBitmap;
+		return viewType == AppConstants.VIEW_TYPE_SPREAD_LEFT ? mLeftPenBitmap
+				: viewType == AppConstants.VIEW_TYPE_SPREAD_RIGHT ? mRightPenBitmap : mCurrentPenBitmap;
 	}
 
 	/**

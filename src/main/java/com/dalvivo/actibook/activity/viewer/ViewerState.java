@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.component.DisplayInfo;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Book;
 import com.dalvivo.actibook.entity.Bookmark;
 import com.dalvivo.actibook.entity.Page;
@@ -295,7 +296,7 @@ public class ViewerState {
             
             String uri = mBookUrl + "1/" + getSpreadLeftPageNo(pageNo) + ".jpg" + mAuthorString;
             String cachePagePath = mStorage.getCachePagePath(getSpreadLeftPageNo(pageNo));
-            bit = GetPageBitmap(cachePagePath, uri, getSpreadLeftPageNo(pageNo), 8);
+            bit = GetPageBitmap(cachePagePath, uri, getSpreadLeftPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_LEFT);
         }
         return bit;
     }
@@ -343,7 +344,7 @@ public class ViewerState {
         } else {
             String uri = mBookUrl + "1/" + getSpreadRightPageNo(pageNo) + ".jpg" + mAuthorString;
             String cachePagePath = mStorage.getCachePagePath(getSpreadRightPageNo(pageNo));
-            bit = GetPageBitmap(cachePagePath, uri, getSpreadRightPageNo(pageNo), 16);
+            bit = GetPageBitmap(cachePagePath, uri, getSpreadRightPageNo(pageNo), AppConstants.VIEW_TYPE_SPREAD_RIGHT);
         }
         return bit;
     }
@@ -432,7 +433,7 @@ public class ViewerState {
     public final Bitmap getPageBitmapByPageNo(int pageno) {
         String url = mBookUrl + "1/" + pageno + ".jpg" + mAuthorString;
         String cacheFilePath = mStorage.getCachePagePath(pageno);
-        Bitmap bit = GetPageBitmap(cacheFilePath, url, pageno, 1);
+        Bitmap bit = GetPageBitmap(cacheFilePath, url, pageno, AppConstants.VIEW_TYPE_CURRENT);
         // changeBitmapSize() recycles the source, so the bitmap from GetPageBitmap() must not be
         // used after this line.
         bit = changeBitmapSize(bit, getBookWi() * mPageSize, getBookHi() * mPageSize);
@@ -473,7 +474,8 @@ public class ViewerState {
             int nextLeft = 12;
             int nextRight = 20;
             // 詳細画像と前後ページの画像では表示更新を行わない
-            if (viewType != 2 && viewType != 4 && viewType != previousLeft && viewType != previousRight
+            if (viewType != AppConstants.VIEW_TYPE_PREVIOUS && viewType != AppConstants.VIEW_TYPE_NEXT
+                    && viewType != previousLeft && viewType != previousRight
                     && viewType != nextLeft && viewType != nextRight) {
                 
                 baseViewerActivity.mTextHighLightAreasView.displayTextHighLight(pageno);
@@ -485,7 +487,7 @@ public class ViewerState {
                     new Thread() {
                         @Override
                         public void run() {
-                            baseViewerActivity.bitmapDownloaded(null, pageno, 32);
+                            baseViewerActivity.bitmapDownloaded(null, pageno, AppConstants.VIEW_TYPE_BITMAPDOWNLOADED);
                         }
                     }.start();
                 }
@@ -503,7 +505,7 @@ public class ViewerState {
         boolean isCommon = false;
         
         if (isPortrait() || !mIsSpread) {
-            if (viewType == 1 && getCurrentPageNo() == pageNo) {
+            if (viewType == AppConstants.VIEW_TYPE_CURRENT && getCurrentPageNo() == pageNo) {
                 isCommon = mHasGetCommonBitmap;
             }
         } else {
@@ -533,15 +535,15 @@ public class ViewerState {
      */
     public void setCommonBitmapDownloadStatus(int pageNo, int viewType) {
         if (isPortrait() || !mIsSpread) {
-            if (viewType == 1) {
+            if (viewType == AppConstants.VIEW_TYPE_CURRENT) {
                 mHasGetCommonBitmap = true;
             }
         } else {
             if (isLandscape()) {
-                if (viewType == 8 && getSpreadLeftPageNo(getCurrentPageNo()) == pageNo) {
+                if (viewType == AppConstants.VIEW_TYPE_SPREAD_LEFT && getSpreadLeftPageNo(getCurrentPageNo()) == pageNo) {
                     mHasGetCommonLeftBitmap = true;
                 }
-                if (viewType == 16 && getSpreadRightPageNo(getCurrentPageNo()) == pageNo) {
+                if (viewType == AppConstants.VIEW_TYPE_SPREAD_RIGHT && getSpreadRightPageNo(getCurrentPageNo()) == pageNo) {
                     mHasGetCommonRightBitmap = true;
                 }
             }
