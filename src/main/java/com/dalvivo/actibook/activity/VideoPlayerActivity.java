@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.dalvivo.actibook.activity.viewer.BaseViewerActivity;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Page;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.model.PageModel;
@@ -99,7 +100,7 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("pre_page_no", mPageNo);
                 intent.putExtra("index", mPageNo);
-    			intent.putExtra("course", -1);
+    			intent.putExtra("course", AppConstants.COURSE_NONE);
     			setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
     			BaseViewerActivity.mIsVideoPlay = false;
     			finish();
@@ -199,18 +200,18 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
     	}
     	Intent intent = new Intent();
     	intent.putExtra("pre_page_no", mPageNo);
-    	if(cource == 1){
-    		int nextPageNo = getNextPageNo(1);
+    	if(cource == AppConstants.COURSE_LEFT){
+    		int nextPageNo = getNextPageNo(AppConstants.COURSE_LEFT);
 			intent.putExtra("index", nextPageNo);
-			intent.putExtra("course", 1);
-    	}else if(cource == 0){
-    		int nextPageNo = getNextPageNo(0);
+			intent.putExtra("course", AppConstants.COURSE_LEFT);
+    	}else if(cource == AppConstants.COURSE_RIGHT){
+    		int nextPageNo = getNextPageNo(AppConstants.COURSE_RIGHT);
     		intent.putExtra("index", nextPageNo);
-    		intent.putExtra("course", 0);
+    		intent.putExtra("course", AppConstants.COURSE_RIGHT);
     	} else {
-    		int nextPageNo = getNextPageNo(-1);
+    		int nextPageNo = getNextPageNo(AppConstants.COURSE_NONE);
     		intent.putExtra("index", nextPageNo);
-			intent.putExtra("course", -1);
+			intent.putExtra("course", AppConstants.COURSE_NONE);
     	}
     	setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
 		BaseViewerActivity.mIsVideoPlay = false;
@@ -247,11 +248,11 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
 				if(!(Math.abs(lastTouchX - currentX) < FLICK_DIST)){
 					//右へフリック
 					if(lastTouchX < currentX){
-						transitionToViewer(0);
+						transitionToViewer(AppConstants.COURSE_RIGHT);
 					}
 					//左へフリック
 					if(lastTouchX > currentX){
-						transitionToViewer(1);
+						transitionToViewer(AppConstants.COURSE_LEFT);
 					}
 				}
 				break;
@@ -289,7 +290,7 @@ public class VideoPlayerActivity extends ActiBookBaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // バックボタンが押下された場合
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            transitionToViewer(-1);
+            transitionToViewer(AppConstants.COURSE_NONE);
         }
         return false;
     }

@@ -659,8 +659,8 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		// On open, the viewer goes straight to the player when the current page or its spread
 		// partner has a downloaded video.
-		if (-1 < getVideoPageNoIfVideoExists(mState.getCurrentPageNo(), -1)) {
-			transitionToVideoPlayerIfVideoExists(mState.getCurrentPageNo(), -1);
+		if (-1 < getVideoPageNoIfVideoExists(mState.getCurrentPageNo(), AppConstants.COURSE_NONE)) {
+			transitionToVideoPlayerIfVideoExists(mState.getCurrentPageNo(), AppConstants.COURSE_NONE);
 		}
 
 		/** render current page */
@@ -1066,11 +1066,11 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			if (mState.isLandscape().booleanValue() && mState.mIsSpread) {
 				if ((musicPageNo == mState.getSpreadLeftPageNo(mState.getCurrentPageNo()))
 						|| (musicPageNo == mState.getSpreadRightPageNo(mState.getCurrentPageNo()))) {
-					startPageMusicIfMusicExists(musicPageNo, -1);
+					startPageMusicIfMusicExists(musicPageNo, AppConstants.COURSE_NONE);
 				}
 			} else {
 				if (musicPageNo == mState.getCurrentPageNo()) {
-					startPageMusicIfMusicExists(musicPageNo, -1);
+					startPageMusicIfMusicExists(musicPageNo, AppConstants.COURSE_NONE);
 				}
 			}
 		}
@@ -1123,7 +1123,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				// The returned "index" is 1-based and mDisplayId is zero-based. For example, index
 				// 5 becomes mDisplayId 4.
 				mState.mDisplayId = pageNo - 1;
-				int course = intent.getIntExtra("course", -1);
+				int course = intent.getIntExtra("course", AppConstants.COURSE_NONE);
 
 				// Tracking and the video check run only when the page actually changed.
 				if (prePageNo != pageNo) {
@@ -1308,7 +1308,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			mDownloadProcessListener.onDownloadCompleted(mState.mBookId, mState.mBookCsid);
 		}
 
-		transitionToVideoPlayerIfVideoExists(mState.getCurrentPageNo(), -1);
+		transitionToVideoPlayerIfVideoExists(mState.getCurrentPageNo(), AppConstants.COURSE_NONE);
 		mMovieAreasView.initPlayer();
 	}
 
@@ -1403,7 +1403,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	public int getVideoPageNoIfVideoExists(int pageNo, int course) {
 		int videoPageNo = pageNo;
 		if (mState.isLandscape().booleanValue() && mState.mIsSpread) {
-			if (course == -1) {
+			if (course == AppConstants.COURSE_NONE) {
 				videoPageNo = pageNo;
 				if (null == getVideoFileName(videoPageNo)) {
 					if (pageNo == mState.getSpreadLeftPageNo(pageNo)) {
@@ -1413,7 +1413,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 					}
 				}
 			} else {
-				if (course == 1) {
+				if (course == AppConstants.COURSE_LEFT) {
 					videoPageNo = mState.getSpreadLeftPageNo(pageNo);
 					if (null == getVideoFileName(videoPageNo)) {
 						videoPageNo = mState.getSpreadRightPageNo(pageNo);
@@ -1441,7 +1441,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		if (!mIsPageLinkMusicPlaying) {
 			int musicPageNo = pageNo;
 			if (mState.isLandscape().booleanValue() && mState.mIsSpread) {
-				if (course == -1) {
+				if (course == AppConstants.COURSE_NONE) {
 					musicPageNo = pageNo;
 					if (null == getPageMusicFileName(musicPageNo)) {
 						if (pageNo == mState.getSpreadLeftPageNo(pageNo)) {
@@ -1451,7 +1451,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 						}
 					}
 				} else {
-					if (course == 1) {
+					if (course == AppConstants.COURSE_LEFT) {
 						musicPageNo = mState.getSpreadLeftPageNo(pageNo);
 						if (null == getPageMusicFileName(musicPageNo)) {
 							musicPageNo = mState.getSpreadRightPageNo(pageNo);
@@ -2239,7 +2239,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			// Course 1 is blocked at page 1 for isToRight books and at the last page otherwise;
 			// any other course is blocked the opposite way. In spread mode, the spread's right
 			// page is checked for course 1 and its left page otherwise.
-			if (course == 1) {
+			if (course == AppConstants.COURSE_LEFT) {
 				if (mState.isToRight().booleanValue() && mState.getCurrentPageNo() == 1) {
 					return false;
 				}
@@ -2256,7 +2256,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 			}
 		} else {
 			if (mState.mIsSpread) {
-				if (course == 1) {
+				if (course == AppConstants.COURSE_LEFT) {
 					if (mState.isToRight().booleanValue() && mState.getSpreadRightPageNo(mState.getCurrentPageNo()) <= 1) {
 						return false;
 					}
@@ -2273,7 +2273,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 					}
 				}
 			} else {
-				if (course == 1) {
+				if (course == AppConstants.COURSE_LEFT) {
 					if (mState.isToRight().booleanValue() && mState.getCurrentPageNo() == 1) {
 						return false;
 					}

@@ -116,7 +116,7 @@ public class SlideViewerActivity extends BaseViewerActivity {
 		// Only a page with music: for one without, startPageMusicIfMusicExists would keep asking
 		// the server for its music.
 		if (mState.getPageMusicPath(-1) != null) {
-			startPageMusicIfMusicExists(pageNo, -1);
+			startPageMusicIfMusicExists(pageNo, AppConstants.COURSE_NONE);
 		}
 		if (mState.mShowMarks && mState.isBookmarked()) {
 			showBookmark(400);

@@ -671,9 +671,9 @@ public class ViewerState {
         // The second argument gives the turn direction; it is swapped between toRight and other
         // books so the same physical swipe maps to the same value.
         if (isToRight()) {
-            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), 0);
+            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), AppConstants.COURSE_RIGHT);
         } else {
-            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), 1);
+            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), AppConstants.COURSE_LEFT);
         }
         baseViewerActivity.onFinishCurlPage();
     }
@@ -683,9 +683,9 @@ public class ViewerState {
      */
     public void displayPreviousPage() {
         if (isToRight()) {
-            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), 1);
+            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), AppConstants.COURSE_LEFT);
         } else {
-            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), 0);
+            baseViewerActivity.transitionToVideoPlayerIfVideoExists(getCurrentPageNo(), AppConstants.COURSE_RIGHT);
         }
         baseViewerActivity.onFinishCurlPage();
     }

@@ -174,20 +174,20 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         // Request code 0 is used for both VideoPlayerActivity and the HTML5 BrowserActivity.
         if(requestCode == ViewerConstants.REQUEST_CODE_COMMON) {
             if (resultCode == ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER) {
-                int course = data.getIntExtra("course", 0);
+                int course = data.getIntExtra("course", AppConstants.COURSE_RIGHT);
                 // Course -1 rebuilds the list and stays open. Any other course forwards the jump
                 // to the caller as 1006 with course 0.
-                if (course == -1) { // 直接変換フラグ
+                if (course == AppConstants.COURSE_NONE) { // 直接変換フラグ
                     initLinkList();
                 } else {
                     int prePageNo = data.getIntExtra("pre_page_no", 0); // 変換元ページ
                     int pageNo = data.getIntExtra("index", 0); // 変換先ページ
-                    int pageLinkCourse = data.getIntExtra("course", -1);
+                    int pageLinkCourse = data.getIntExtra("course", AppConstants.COURSE_NONE);
 
                     Intent intent = new Intent();
                     intent.putExtra("pre_page_no", prePageNo);
                     intent.putExtra("index", pageNo);
-                    intent.putExtra("course", 0);
+                    intent.putExtra("course", AppConstants.COURSE_RIGHT);
                     setResult(ViewerConstants.RESULT_RETURN_FROM_VIDEO_PLAYER, intent);
                     finish();
                 }
