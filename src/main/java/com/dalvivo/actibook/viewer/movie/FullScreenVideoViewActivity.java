@@ -11,6 +11,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.dalvivo.actibook.activity.ActiBookBaseActivity;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.PageLink;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
@@ -99,7 +100,7 @@ public class FullScreenVideoViewActivity extends ActiBookBaseActivity {
 
 		setFullScreenThumbnail();
 		if (!mIsActivityPause) {
-			mEmbedVideoViewLayout.displayControllerBar(2000);
+			mEmbedVideoViewLayout.displayControllerBar(AppConstants.SHORT_PALYER_CONTROL_DELAY_TIME);
 			mEmbedVideoViewLayout.load();
 		}
 		mEmbedVideoViewLayout.load();

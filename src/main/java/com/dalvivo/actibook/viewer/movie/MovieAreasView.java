@@ -196,7 +196,7 @@ public class MovieAreasView extends AbsoluteLayout {
 				if (isEquals(movieLink, mediaState) && !isPageMoviePlaying) {
 					isPageMoviePlaying = true;
 					pageMovieView.showPlayingLayout();
-					pageMovieView.displayControllerBar(2000);
+					pageMovieView.displayControllerBar(AppConstants.SHORT_PALYER_CONTROL_DELAY_TIME);
 					BgmUtil.pause(activity);
 					pageMovieView.load();
 				} else {
@@ -211,7 +211,7 @@ public class MovieAreasView extends AbsoluteLayout {
 					&& mediaState.getMediaType() == ViewerConstants.MEDIA_TYPE_NONE) {
 				isPageMoviePlaying = true;
 				pageMovieView.showPlayingLayout();
-				pageMovieView.displayControllerBar(2000);
+				pageMovieView.displayControllerBar(AppConstants.SHORT_PALYER_CONTROL_DELAY_TIME);
 				BgmUtil.pause(activity);
 				// These values are recorded, so isEquals later matches this movie and the position
 				// survives fullscreen and rotation.

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dalvivo.actibook.activity.viewer.BaseViewerActivity;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.PageLink;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
@@ -239,7 +240,7 @@ public class PageMovieView extends AbsoluteLayout {
                         // This runs after start() so that the stored playing flag and position
                         // match the player.
                         updateMediaState();
-                        displayControllerBar(2000);
+                        displayControllerBar(AppConstants.SHORT_PALYER_CONTROL_DELAY_TIME);
 
                         // The flags read here are static, so they are shared by every
                         // PageMovieView and describe the one movie that went to full screen; each
@@ -262,7 +263,7 @@ public class PageMovieView extends AbsoluteLayout {
                                 pausePlayer();
                             } else if (!mVideoView.isPlaying() && mIsBackFromFullScreen) {
                                 cancelDelayHideControllerBar();
-                                displayControllerBar(2000);
+                                displayControllerBar(AppConstants.SHORT_PALYER_CONTROL_DELAY_TIME);
                             }
                         }
                         // Cleared on every prepare, so the full-screen handling above runs only
@@ -530,7 +531,7 @@ public class PageMovieView extends AbsoluteLayout {
         }
         cancelUpdateSeekBar();// 暂停播放时取消进度条更新
         mVideoView.pause();
-        displayControllerBar(4000);
+        displayControllerBar(AppConstants.LONG_PALYER_CONTROL_DELAY_TIME);
     }
 
     public void stop() {
@@ -778,7 +779,7 @@ public class PageMovieView extends AbsoluteLayout {
         // otherwise, including when it is disabled.
         if (!mControllerDisable
                 && (mControlerLayout.getVisibility() == View.GONE || mControlerLayout.getVisibility() == View.INVISIBLE)) {
-            displayControllerBar(4000);
+            displayControllerBar(AppConstants.LONG_PALYER_CONTROL_DELAY_TIME);
         } else {
             forceHideControllerBar();
         }
