@@ -2852,9 +2852,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		if (isRich) {
 			// Turn style 1 is used when rich is on and 2 otherwise. View mode 3 is used in
 			// download mode and 5 otherwise.
-			mViewer.setTurnStyle(1);
+			mViewer.setTurnStyle(AppConstants.TURN_STYLE_RICH);
 		} else {
-			mViewer.setTurnStyle(2);
+			mViewer.setTurnStyle(AppConstants.TURN_STYLE_SLIDE);
 		}
 
 		mViewer.setIsSpread(isSpread);
@@ -2871,9 +2871,9 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		mViewer.setBookPath(mState.mStorage.getCacheDir());
 
 		if (mState.mIsDownloadMode) {
-			mViewer.setViewMode(3);
+			mViewer.setViewMode(AppConstants.VIEW_MODE_DOWNLOAD);
 		} else {
-			mViewer.setViewMode(5);
+			mViewer.setViewMode(AppConstants.VIEW_NOCACHE);
 		}
 
 		// Only the class name is passed on. The new viewer creates the listener from it in
@@ -3089,7 +3089,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 				// trailing one trimmed. Otherwise only the count is shown. The dialog is shown
 				// only when getVideoCount() > 0, so the trim always has at least one entry to work
 				// on.
-				if (5 > getVideoCount()) {
+				if (AppConstants.VIEWER_VIDEO_DIALOG_OMISSION_COUNT > getVideoCount()) {
 					for (int i=0;i<pages.size();i++) {
 
 						if (pages.get(i).getMovie() == null)

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dalvivo.actibook.bgm.entity.BgmInfo;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
 import com.dalvivo.actibook.util.DeviceUtil;
@@ -131,7 +132,7 @@ public class MusicBar extends RelativeLayout {
 	 */
 	public void setWidth() {
 		//设备类型为2时才修改宽度
-		if (DeviceUtil.getDeviceType(context) == 2) {
+		if (DeviceUtil.getDeviceType(context) == AppConstants.PAD) {
 			setMargin();
 		}
 	}

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
 import com.dalvivo.actibook.component.DisplayInfo;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
 import com.dalvivo.actibook.service.asynctask.DetailPageBitmapDownloadTask;
@@ -572,7 +573,7 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 	 */
 	void getDetailBitmap(int pageNo) {
 		System.gc();
-		for (int i = 0; i < 9; i++) {
+		for (int i = 0; i < AppConstants.DETAIL_PAGE_COUNT_PER_PAGE; i++) {
 			// This produces x1y1 through x3y3 in the same column-major order that
 			// detailBitmapDownloaded uses to place each tile.
 			String file_name = "x" + (i / 3 + 1) + "y" + (i % 3 + 1);
