@@ -398,9 +398,8 @@ public class ThumbnailListActivity extends ActiBookBaseActivity {
 
 				// Thumbnail files are numbered from 1. The URL is bookUrl + prefix + (position +
 				// 1) + ".jpg" + mAuthorString.
-				String uri = new StringBuilder(String.valueOf(this.mBookUrl))
-						.append(AppInfo.getString("book_thumbnail_img"))
-						.append(position + 1).append(".jpg").append(mAuthorString).toString();
+				String uri = this.mBookUrl + AppInfo.getString("book_thumbnail_img") + (position + 1) + ".jpg"
+						+ mAuthorString;
 				String cacheFilePath = mStorage
 						.getCacheThumbnailPath(position + 1);
 

@@ -520,7 +520,7 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 	 * @return
 	 */
 	final Bitmap getPageBitmapByPageNo(int pageNo) {
-		String uri = new StringBuilder(String.valueOf(mBookUrl)).append("1/").append(pageNo).append(".jpg").append(mAuthorString).toString();
+		String uri = mBookUrl + "1/" + pageNo + ".jpg" + mAuthorString;
 
 		String cacheFilePath = mStorage.getCachePagePath(pageNo);
 		Bitmap bit = GetPageBitmap(cacheFilePath, uri, pageNo, 1);
@@ -542,8 +542,8 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 			// The tile file is named x<column>y<row>, both 1-based and column-major. For example,
 			// with 3 rows, i = 4 gives x2y2, matching position i + 1 in hdBitmapDownloaded.
 			String file_name = "x" + (i / mHDDivPerPageArray[1] + 1) + "y" + (i % mHDDivPerPageArray[1] + 1);
-			String uri = new StringBuilder(String.valueOf(mBookUrl)).append("ipad/4/g_").append(pageNo).append("/").append(file_name).append(".jpg").append(mAuthorString).toString();
-			String cacheFilePath = mStorage.getCacheHDZoomPagePath(pageNo, new StringBuilder(file_name).append(".jpg").toString());
+			String uri = mBookUrl + "ipad/4/g_" + pageNo + "/" + file_name + ".jpg" + mAuthorString;
+			String cacheFilePath = mStorage.getCacheHDZoomPagePath(pageNo, file_name + ".jpg");
 
 			// ローカル保存処理
 			if (FileCache.isExists(cacheFilePath) && !mIsSDCard) {
@@ -577,8 +577,8 @@ public class PaintActivity extends GraphicsActivity implements PageBitmapDownloa
 			// This produces x1y1 through x3y3 in the same column-major order that
 			// detailBitmapDownloaded uses to place each tile.
 			String file_name = "x" + (i / 3 + 1) + "y" + (i % 3 + 1);
-			String uri = new StringBuilder(String.valueOf(mBookUrl)).append("3/g_").append(pageNo).append("/").append(file_name).append(".jpg").append(mAuthorString).toString();
-			String cacheFilePath = mStorage.getCacheZoomPagePath(pageNo, new StringBuilder(file_name).append(".jpg").toString());
+			String uri = mBookUrl + "3/g_" + pageNo + "/" + file_name + ".jpg" + mAuthorString;
+			String cacheFilePath = mStorage.getCacheZoomPagePath(pageNo, file_name + ".jpg");
 
 			// ローカル保存処理
 			if (FileCache.isExists(cacheFilePath) && !mIsSDCard) {
