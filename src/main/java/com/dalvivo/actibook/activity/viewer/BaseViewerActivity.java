@@ -1100,19 +1100,19 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 				mMovieAreasView.hidePageMovie();
 
-				Intent Video_intent = new Intent(this, VideoPlayerActivity.class);
+				Intent videoIntent = new Intent(this, VideoPlayerActivity.class);
 				int videoPageNo = intent.getIntExtra("video_page_no", 0);
 				String videoFilePath = intent.getStringExtra("video_file_path");
 
-				Video_intent.putExtra("book_id", mState.mBookId);
-				Video_intent.putExtra("page_no", videoPageNo);
-				Video_intent.putExtra("video_file_path", videoFilePath);
-				Video_intent.putExtra("total", mState.mPageCount);
-				Video_intent.putExtra("pre_page_no", mState.getCurrentPageNo());
-				Video_intent.putExtra("is_to_right", mState.isToRight().booleanValue());
-				Video_intent.putExtra("is_spread", mState.mIsSpread);
-				Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(Video_intent, ViewerConstants.REQUEST_CODE_COMMON);
+				videoIntent.putExtra("book_id", mState.mBookId);
+				videoIntent.putExtra("page_no", videoPageNo);
+				videoIntent.putExtra("video_file_path", videoFilePath);
+				videoIntent.putExtra("total", mState.mPageCount);
+				videoIntent.putExtra("pre_page_no", mState.getCurrentPageNo());
+				videoIntent.putExtra("is_to_right", mState.isToRight().booleanValue());
+				videoIntent.putExtra("is_spread", mState.mIsSpread);
+				videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivityForResult(videoIntent, ViewerConstants.REQUEST_CODE_COMMON);
 			} else if (resultCode == ViewerConstants.RESULT_TRANSITION_TO_THUMBNAIL) {
 				isPlayBgm = true;
 				transitionToThumbnail();
@@ -1291,12 +1291,12 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 	public void onCollectiveDownloadCompleted() {
 		mCollectiveDownloadHandler.post(new Runnable() {
 			public void run() {
-				Message meg = mCollectiveDownloadHandler.obtainMessage();
-				meg.what = 1;
+				Message msg = mCollectiveDownloadHandler.obtainMessage();
+				msg.what = 1;
 				Bundle data = new Bundle();
 				data.putString("Visibility", "GONE");
-				meg.setData(data);
-				meg.sendToTarget();
+				msg.setData(data);
+				msg.sendToTarget();
 			}
 		});
 		mIsAllDownloadCompleted = true;
@@ -2623,15 +2623,15 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 
 		// Static flag, shared by all viewer instances.
 		mIsVideoPlay = true;
-		Intent _intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
-		_intent.putExtra("book_id", mState.mBookId);
-		_intent.putExtra("page_no", videoPageNo);
-		_intent.putExtra("total", mState.mPageCount);
-		_intent.putExtra("video_file_path", videoFilePath);
-		_intent.putExtra("is_to_right", mState.isToRight().booleanValue());
-		_intent.putExtra("is_spread", mState.mIsSpread);
-		_intent.putExtra("book_path", mState.mStorage.getCacheDir());
-		this.startActivityForResult(_intent, ViewerConstants.REQUEST_CODE_COMMON);
+		Intent intent = new Intent(getApplicationContext(), VideoPlayerActivity.class);
+		intent.putExtra("book_id", mState.mBookId);
+		intent.putExtra("page_no", videoPageNo);
+		intent.putExtra("total", mState.mPageCount);
+		intent.putExtra("video_file_path", videoFilePath);
+		intent.putExtra("is_to_right", mState.isToRight().booleanValue());
+		intent.putExtra("is_spread", mState.mIsSpread);
+		intent.putExtra("book_path", mState.mStorage.getCacheDir());
+		this.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
 	}
 
 	/**

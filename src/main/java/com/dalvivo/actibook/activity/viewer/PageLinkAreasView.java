@@ -402,26 +402,26 @@ public class PageLinkAreasView extends AbsoluteLayout {
                                     baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                 }
                             } else if(pagelink.getKind() == AppConstants.LINK_MAIL || pagelink.getKind() == AppConstants.LINK_BROWSER){    
-                                AlertDialog.Builder MB_builder = new AlertDialog.Builder(baseViewerActivity);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(baseViewerActivity);
                                 if(pagelink.getKind() == AppConstants.LINK_MAIL){
-                                    MB_builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_mail"));
+                                    builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_mail"));
                                 }else if(pagelink.getKind() == AppConstants.LINK_BROWSER){
-                                    MB_builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_browser"));
+                                    builder.setMessage(AppInfo.getStringIdentifier("util_viewer_alert_link_browser"));
                                 }
-                                MB_builder.setPositiveButton(AppInfo.getStringIdentifier("util_yes"),
+                                builder.setPositiveButton(AppInfo.getStringIdentifier("util_yes"),
                                         new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         baseViewerActivity.startActivityForResult(intent, ViewerConstants.REQUEST_CODE_COMMON);
                                     }
                                 });
-                                MB_builder.setNegativeButton(AppInfo.getStringIdentifier("util_no"),
+                                builder.setNegativeButton(AppInfo.getStringIdentifier("util_no"),
                                         new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 });
-                                MB_builder.create();
-                                MB_builder.show();
+                                builder.create();
+                                builder.show();
                             }
                         }
                         // This clears the tap flag and the highlight whichever branch ran,

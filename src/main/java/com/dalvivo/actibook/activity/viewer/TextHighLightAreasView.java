@@ -226,9 +226,9 @@ public class TextHighLightAreasView extends AbsoluteLayout{
       return false;
 
     }else{
-      Text ITextData = TextSearchActivity.matchTexts.get(mChoiceTextHighLight);
+      Text choiceTextData = TextSearchActivity.matchTexts.get(mChoiceTextHighLight);
 
-      return currentTextData.equals(ITextData);
+      return currentTextData.equals(choiceTextData);
 
     }
 

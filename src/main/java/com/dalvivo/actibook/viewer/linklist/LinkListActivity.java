@@ -773,24 +773,24 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
                 if (!FileCache.isExists(FileCache.replaceSystemFileName(videoFilePath))) {
                     showDownloadingNowContentsNotUseDialog();
                 } else if (isPageLink) {
-                    Intent Video_intent = new Intent();
-                    Video_intent.putExtra("video_page_no", videoPageNo);
-                    Video_intent.putExtra("video_file_path", videoFilePath);
-                    setResult(ViewerConstants.RESULT_RETURN_FROM_LINK_VIDEO_FNISH, Video_intent);
+                    Intent videoIntent = new Intent();
+                    videoIntent.putExtra("video_page_no", videoPageNo);
+                    videoIntent.putExtra("video_file_path", videoFilePath);
+                    setResult(ViewerConstants.RESULT_RETURN_FROM_LINK_VIDEO_FNISH, videoIntent);
                     finish();
                 } else{
-                    Intent Video_intent = new Intent(this, VideoPlayerActivity.class);
-                    Video_intent.putExtra("book_id", mBookId);
-                    Video_intent.putExtra("is_spread", getIntent().getBooleanExtra("is_spread", false));
-                    Video_intent.putExtra("page_no", videoPageNo);
-                    Video_intent.putExtra("video_file_path", videoFilePath);
-                    Video_intent.putExtra("total", mPageCount);
-                    Video_intent.putExtra("pre_page_no", mPageNo);
-                    Video_intent.putExtra("is_to_right", mIsToRight);
-                    Video_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent videoIntent = new Intent(this, VideoPlayerActivity.class);
+                    videoIntent.putExtra("book_id", mBookId);
+                    videoIntent.putExtra("is_spread", getIntent().getBooleanExtra("is_spread", false));
+                    videoIntent.putExtra("page_no", videoPageNo);
+                    videoIntent.putExtra("video_file_path", videoFilePath);
+                    videoIntent.putExtra("total", mPageCount);
+                    videoIntent.putExtra("pre_page_no", mPageNo);
+                    videoIntent.putExtra("is_to_right", mIsToRight);
+                    videoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Started for a result, so a 1006 or 1007 from the player reaches
                     // onActivityResult.
-                    startActivityForResult(Video_intent, ViewerConstants.REQUEST_CODE_COMMON);
+                    startActivityForResult(videoIntent, ViewerConstants.REQUEST_CODE_COMMON);
                 }
                 break;
             }

@@ -647,14 +647,14 @@ public class PageMovieView extends AbsoluteLayout {
         mVideoThumbnail.setVisibility(View.VISIBLE);
     }
 
-    public void setVideoThumbnail(float width, float height, HttpDownloadManager mDownloadManager,
-                                  String fileName, boolean isAlwaysDrm) {
+    public void setVideoThumbnail(float width, float height, HttpDownloadManager downloadManager,
+                                  String key, boolean isDrm) {
         VideoThumbnailAsyncTask videoThumbnailAsyncTask = new VideoThumbnailAsyncTask(movieLink.getPath(),
-                (int) width, (int) height, mVideoThumbnail, fileName, isAlwaysDrm);
+                (int) width, (int) height, mVideoThumbnail, key, isDrm);
         // The limit is set on the passed manager itself, so it applies to every task that manager
         // runs, not only this thumbnail.
-        mDownloadManager.setMaxTaskNumber(1);
-        mDownloadManager.addTask(videoThumbnailAsyncTask);
+        downloadManager.setMaxTaskNumber(1);
+        downloadManager.addTask(videoThumbnailAsyncTask);
     }
 
     /***
