@@ -47,8 +47,8 @@ public class ViewerState {
     public static final int MODE_DRAG = 1;
     public static final int MODE_ZOOM = 2;
     static final float MIN_LENGTH = 30.0f;
-    public static final int MAP_LOG = 0x75;
-    public static final int GOOGLE_LOG = 0x76;
+    public static final int MAP_LOG = 117;
+    public static final int GOOGLE_LOG = 118;
     /**
      * Static and volatile, so one flag is shared by every instance and read across threads; init()
      * resets it to false.
