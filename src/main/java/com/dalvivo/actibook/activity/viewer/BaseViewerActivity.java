@@ -339,7 +339,7 @@ public abstract class BaseViewerActivity extends ActiBookBaseActivity implements
 		/** menu display flag */
 		mState.mIsVisibleMenu = intent.getBooleanExtra("is_display_menu", false);
 		mState.mBookId = intent.getStringExtra("book_id");
-		mState.mBookCsid = intent.getIntExtra("book_csid", 1);
+		mState.mBookCsid = intent.getIntExtra("book_csid", AppConstants.DEFAULT_CSID);
 		mState.mIsDownloadMode = intent.getBooleanExtra("is_download_mode", false);
 		String cacheDir = intent.getStringExtra("book_path");
 		// A null book_path yields a Storage with an empty path rather than a null Storage.

@@ -20,6 +20,7 @@ import com.dalvivo.actibook.activity.ActiBookBaseActivity;
 import com.dalvivo.actibook.application.AppApplication;
 import com.dalvivo.actibook.bgm.util.BgmUtil;
 import com.dalvivo.actibook.component.DisplayInfo;
+import com.dalvivo.actibook.constants.AppConstants;
 import com.dalvivo.actibook.entity.Bookmark;
 import com.dalvivo.actibook.global.AppInfo;
 import com.dalvivo.actibook.media.entity.MediaState;
@@ -58,7 +59,7 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 		mBookUrl = intent.getStringExtra("book_url");
 		mBookId = intent.getStringExtra("book_id");
 		// Defaults when an extra is missing: csid 1, page -1, page count 0.
-		mBoookCsid = intent.getIntExtra("book_csid", 1);
+		mBoookCsid = intent.getIntExtra("book_csid", AppConstants.DEFAULT_CSID);
 		mPageNum = intent.getIntExtra("page_num", -1);
 		mPageName = intent.getStringExtra("page_name");
 		mPageCount = intent.getIntExtra("page_count", 0);

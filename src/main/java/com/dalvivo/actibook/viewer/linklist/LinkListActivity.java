@@ -123,7 +123,7 @@ public class LinkListActivity extends ActiBookListBaseActivity implements PDFDow
         hl = intent.getStringExtra("hl");
         mGAId = intent.getStringExtra("ga_id");
         mBookId = intent.getStringExtra("book_id");
-        mBookCsid = intent.getIntExtra("book_csid", 1);
+        mBookCsid = intent.getIntExtra("book_csid", AppConstants.DEFAULT_CSID);
         bookMusicInfo = intent.getParcelableExtra("book_music");
         pageMusicInfo = intent.getParcelableExtra("page_music");
         mPageCount = intent.getIntExtra("index", 0);
