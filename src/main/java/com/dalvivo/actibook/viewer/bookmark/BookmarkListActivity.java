@@ -40,7 +40,7 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 	private LayoutInflater mInflater;
 	private String mBookUrl;
 	private String mBookId;
-	private int mBoookCsid;
+	private int mBookCsid;
 	private int mPageNum;
 	private String mPageName;
 	private int mPageCount;
@@ -59,13 +59,13 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 		mBookUrl = intent.getStringExtra("book_url");
 		mBookId = intent.getStringExtra("book_id");
 		// Defaults when an extra is missing: csid 1, page -1, page count 0.
-		mBoookCsid = intent.getIntExtra("book_csid", AppConstants.DEFAULT_CSID);
+		mBookCsid = intent.getIntExtra("book_csid", AppConstants.DEFAULT_CSID);
 		mPageNum = intent.getIntExtra("page_num", -1);
 		mPageName = intent.getStringExtra("page_name");
 		mPageCount = intent.getIntExtra("page_count", 0);
 
 		bookmarkModel = BookmarkModel.getInstance(BookmarkListActivity.this);
-		loadBookmarks(mBookId, mBoookCsid);
+		loadBookmarks(mBookId, mBookCsid);
 
 		// bookmarksタイトルにあるプラスボタン
 		ImageView transitionToAddBookmarkButton = ((ImageView) findViewById(AppInfo.getIdIdentifier("TransitionToAddBookmarkButton")));
@@ -78,13 +78,13 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 						Bookmark bookmark = new Bookmark();
 
 						bookmark.setBookId(mBookId);
-						bookmark.setBookCsid(mBoookCsid);
+						bookmark.setBookCsid(mBookCsid);
 						bookmark.setBookUrl(mBookUrl);
 						bookmark.setPageNum(mPageNum);
 						bookmark.setPageName(mPageName);
 
 						bookmarkModel.addBookmark(bookmark);
-						loadBookmarks(mBookId, mBoookCsid);
+						loadBookmarks(mBookId, mBookCsid);
 					}
 				});
 
@@ -119,7 +119,7 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 			BgmUtil.resume(this);
 		}
 
-		loadBookmarks(mBookId, mBoookCsid);
+		loadBookmarks(mBookId, mBookCsid);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class BookmarkListActivity extends ActiBookBaseActivity {
 				@Override
 				public void onClick(View v) {
 					bookmarkModel.deleteBookmark(bookmark);
-					loadBookmarks(mBookId, mBoookCsid);
+					loadBookmarks(mBookId, mBookCsid);
 				}
 			});
 
