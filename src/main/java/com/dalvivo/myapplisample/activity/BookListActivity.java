@@ -162,7 +162,7 @@ public class BookListActivity extends ActiBookBaseActivity {
 		viewer.setIsDrm(historyBook.isDrm());
 		viewer.setDownloadCompleted(historyBook.getIsDownloadCompleted());
 		viewer.setBookPath(StorageUtil.getCacheDir(historyBook.getId(), historyBook.getCsid()));
-		viewer.setViewMode(historyBook.isHavingDownloadMode() ? AppConstants.VIEW_MODE_DOWNLOAD : 5);
+		viewer.setViewMode(historyBook.isHavingDownloadMode() ? AppConstants.VIEW_MODE_DOWNLOAD : AppConstants.VIEW_NOCACHE);
 		viewer.setDownloadProcessListener(DownloadHelper.class.getName());
 		viewer.setIsSpread(historyBook.isSpread());
 		AppInfo.setStatusBarHeight(WindowUtil.getStatusBarHeight(activity.getWindow()));

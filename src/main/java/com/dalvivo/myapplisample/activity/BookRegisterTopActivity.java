@@ -1276,7 +1276,7 @@ public class BookRegisterTopActivity extends ActiBookBaseActivity implements Boo
                     .setViewMode(AppConstants.VIEW_MODE_DOWNLOAD);
         } else {
             viewer
-                    .setViewMode(5);
+                    .setViewMode(AppConstants.VIEW_NOCACHE);
         }
 
         viewer.setDownloadProcessListener(DownloadHelper.

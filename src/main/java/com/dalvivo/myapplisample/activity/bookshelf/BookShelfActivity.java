@@ -2042,7 +2042,7 @@ public class BookShelfActivity extends ActiBookBaseActivity implements
 			if (historyBook.isHavingDownloadMode())
 				viewer.setViewMode(AppConstants.VIEW_MODE_DOWNLOAD);
 			else
-				viewer.setViewMode(5);
+				viewer.setViewMode(AppConstants.VIEW_NOCACHE);
 			// ロードスレッドのセット
 			viewer.setDownloadProcessListener(DownloadHelper.class.getName());
 			viewer.setIsSpread(historyBook.isSpread());
