@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dalvivo.actibook.activity.viewer.MusicBar;
 import com.dalvivo.actibook.bgm.util.BgmIntents;
 import com.dalvivo.actibook.media.entity.MediaState;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 /**
  * Mirrors "updateui" broadcasts into MediaState and MusicBar. Both setters must be called before
@@ -48,8 +49,8 @@ public class BgmBroadcastReceiver extends BroadcastReceiver {
 				case BgmIntents.BgmTypes.UPDATE_SEEK_BAR_WHEN_PLAYING:
 					break;
 				case BgmIntents.BgmTypes.SHOW_MUSIC_BAR:
-					// only media types 3 and 4 open the music bar
-					if(mediaState.getMediaType() != 4 && mediaState.getMediaType() != 3) break;
+					// only link music and page-link music open the music bar
+					if(mediaState.getMediaType() != ViewerConstants.PAGE_LINK_MUSIC_TYPE && mediaState.getMediaType() != ViewerConstants.LINK_MUSIC_TYPE) break;
 					mediaState.setBookId(bookId);
 					mediaState.setMovieClicked(false);
 
@@ -64,10 +65,10 @@ public class BgmBroadcastReceiver extends BroadcastReceiver {
 			current_position = intent.getIntExtra("current_position", 0);
 
 			mediaState.setBookId(bookId);
-			// Progress is ignored after a movie click, and only media types 3 and 4 drive the seek
+			// Progress is ignored after a movie click, and only link music and page-link music drive the seek
 			// bar.
 			if (!mediaState.isMovieClicked()
-					&& (mediaState.getMediaType() == 4 || mediaState.getMediaType() == 3)) {
+					&& (mediaState.getMediaType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE || mediaState.getMediaType() == ViewerConstants.LINK_MUSIC_TYPE)) {
 				mediaState.setDuration(duration);
 				mediaState.setCurrentPosition(current_position);
 				musicBar.updateSeekBar();

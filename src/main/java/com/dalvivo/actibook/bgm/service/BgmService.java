@@ -11,6 +11,7 @@ import com.dalvivo.actibook.bgm.entity.BgmInfo;
 import com.dalvivo.actibook.bgm.util.BgmIntents;
 import com.dalvivo.actibook.util.DebugUtil;
 import com.dalvivo.actibook.util.StringUtil;
+import com.dalvivo.actibook.viewer.constants.ViewerConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -90,7 +91,7 @@ public class BgmService extends Service {
 				case UPDATE_SEEK_BAR_WHEN_PLAYING :
 					// types 3 and 4 are link and page-link music
 					if (mediaPlayer != null && currentMusic != null && isPlaying
-							&&  (currentMusic.getType() == 3 || currentMusic.getType() == 4)) {
+							&&  (currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE)) {
 						int dur = mediaPlayer.getDuration() ;
 						int pos = mediaPlayer.getCurrentPosition() ;
 						intent.putExtra("intent_type", BgmIntents.BgmTypes.UPDATE_SEEK_BAR_WHEN_PLAYING) ;
@@ -170,7 +171,7 @@ public class BgmService extends Service {
 
 	private void playBookOrPageMusic(Intent intent) {
 		// types 1 and 2 are book and page background music
-		if (currentMusic != null && (currentMusic.getType() != 1 && currentMusic.getType() != 2)) {
+		if (currentMusic != null && (currentMusic.getType() != ViewerConstants.BOOK_MUSIC_TYPE && currentMusic.getType() != ViewerConstants.PAGE_MUSIC_TYPE)) {
 			pause();
 			currentMusic = null;
 		}
@@ -234,17 +235,17 @@ public class BgmService extends Service {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				switch (bgmInfo.getType()) {
-				case 1 :
+				case ViewerConstants.BOOK_MUSIC_TYPE :
 					mediaPlayer.seekTo(bgmInfo.getCurrentPosition());
 					break ;
-				case 2 :
+				case ViewerConstants.PAGE_MUSIC_TYPE :
 					mediaPlayer.seekTo(bgmInfo.getCurrentPosition());
 					break ;
-				case 3 :
+				case ViewerConstants.LINK_MUSIC_TYPE :
 					mediaPlayer.seekTo(bgmInfo.getCurrentPosition());
 					bgmHandler.sendEmptyMessage(UPDATE_SEEK_BAR_WHEN_PLAYING) ;
 					break ;
-				case 4 :
+				case ViewerConstants.PAGE_LINK_MUSIC_TYPE :
 					mediaPlayer.seekTo(bgmInfo.getCurrentPosition());
 					bgmHandler.sendEmptyMessage(UPDATE_SEEK_BAR_WHEN_PLAYING) ;
 					break ;
@@ -266,11 +267,11 @@ public class BgmService extends Service {
 			public void onCompletion(MediaPlayer mp) {
 				DebugUtil.i(TAG, "音乐播放完毕。");
 				if (currentMusic != null
-						&& (currentMusic.getType() == 1 || currentMusic.getType() == 2)) {
+						&& (currentMusic.getType() == ViewerConstants.BOOK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.PAGE_MUSIC_TYPE)) {
 					currentMusic.setCurrentPosition(0);
 					playMusic(currentMusic) ;
 				}
-				if (currentMusic != null && (currentMusic.getType() == 4 || currentMusic.getType() == 3)) {
+				if (currentMusic != null && (currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE)) {
 					playPageMusic(pageMusicMap.get(bgmInfo.getPageNo()));
 					bgmHandler.removeMessages(UPDATE_SEEK_BAR_WHEN_PLAYING);
 					bgmHandler.sendEmptyMessage(HIDE_MUSIC_BAR) ;
@@ -298,7 +299,7 @@ public class BgmService extends Service {
 		if (currentMusic != null && mediaPlayer != null && !isPlaying && isPrepared) {
 			mediaPlayer.start();
 			isPlaying = true ;
-			if (currentMusic != null && (currentMusic.getType() == 4 || currentMusic.getType() == 3)) {
+			if (currentMusic != null && (currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE)) {
 				bgmHandler.sendEmptyMessage(UPDATE_SEEK_BAR_WHEN_PLAYING);
 			}
 		}
@@ -306,7 +307,7 @@ public class BgmService extends Service {
 
 	private void pause() {
 		if (mediaPlayer != null && isPlaying && currentMusic != null) {
-			if (currentMusic.getType() == 4 || currentMusic.getType() == 3) {
+			if (currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE) {
 				bgmHandler.removeMessages(UPDATE_SEEK_BAR_WHEN_PLAYING);
 			}
 			mediaPlayer.pause();
@@ -317,7 +318,7 @@ public class BgmService extends Service {
 	private void seekTo(Intent intent) {
 		// Position is in milliseconds and defaults to 0. It is applied only to link types.
 		int msec = intent.getIntExtra("position", 0);
-		if (mediaPlayer != null && currentMusic != null && (currentMusic.getType() == 4 || currentMusic.getType() == 3))
+		if (mediaPlayer != null && currentMusic != null && (currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE))
 			mediaPlayer.seekTo(msec);
 	}
 
@@ -343,10 +344,10 @@ public class BgmService extends Service {
 		// restarts it for the new one.
 		bgmHandler.removeMessages(UPDATE_SEEK_BAR_WHEN_PLAYING);
 		switch (bgmInfo.getType()) {
-		case 3 :
+		case ViewerConstants.LINK_MUSIC_TYPE :
 			playLinkMusic(bgmInfo);
 			break ;
-		case 4 :
+		case ViewerConstants.PAGE_LINK_MUSIC_TYPE :
 			playPageLinkMusic(bgmInfo);
 			break ;
 		}
