@@ -89,7 +89,6 @@ public class BgmService extends Service {
 					BgmService.this.sendBroadcast(intent);
 					break;
 				case UPDATE_SEEK_BAR_WHEN_PLAYING :
-					// types 3 and 4 are link and page-link music
 					if (mediaPlayer != null && currentMusic != null && isPlaying
 							&&  (currentMusic.getType() == ViewerConstants.LINK_MUSIC_TYPE || currentMusic.getType() == ViewerConstants.PAGE_LINK_MUSIC_TYPE)) {
 						int dur = mediaPlayer.getDuration() ;
@@ -170,7 +169,6 @@ public class BgmService extends Service {
 	}
 
 	private void playBookOrPageMusic(Intent intent) {
-		// types 1 and 2 are book and page background music
 		if (currentMusic != null && (currentMusic.getType() != ViewerConstants.BOOK_MUSIC_TYPE && currentMusic.getType() != ViewerConstants.PAGE_MUSIC_TYPE)) {
 			pause();
 			currentMusic = null;

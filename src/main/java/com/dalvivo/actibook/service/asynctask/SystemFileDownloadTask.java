@@ -682,7 +682,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	    	Iterator<PageLink> i = pageLinks.iterator();
 	    	while (i.hasNext()) {
 	    		PageLink link = i.next();
-		    	if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) { // html file kind == 8
+		    	if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) {
 		    		return true;
 		    	}
 	    	}
@@ -701,7 +701,7 @@ public class SystemFileDownloadTask extends AsyncTask<String, Integer, Boolean> 
 			     Iterator<Link> i = links.iterator();
 			    	while (i.hasNext()) {
 			    		Link link  = i.next();
-			    		if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) { // html file kind == 8
+			    		if (link.getKind() == AppConstants.LINK_LOCAL_HTML5) {
 				    		return true;
 				    	}
 			    	}
